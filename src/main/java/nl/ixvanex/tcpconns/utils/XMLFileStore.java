@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.migcomponents.migbase64.Base64;
+
 public class XMLFileStore
 {
 	public XMLFileStore()
@@ -992,7 +994,7 @@ public class XMLFileStore
 	    		}
 	    		if (!attributeName.equals(""))
 	    		{
-		    		Attribute attribute = new Attribute();
+		    		Element.Attribute attribute = new Element.Attribute();
 		    		attribute.setDescription(attributeName);
 		    		attribute.setValue(value);
 		    		// apply value of found attribute to element
