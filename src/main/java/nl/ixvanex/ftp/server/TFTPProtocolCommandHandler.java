@@ -1629,6 +1629,8 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		setUserName("");
 		setPassphrase("");
 		
+		sendResponse(220, "Service ready for new user");
+		
 		if (conn().isSecure()) {
 			
 			if (getImplicitTLS()) {
@@ -1638,6 +1640,8 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			} else {
 				
 				conn().makeInsecure();
+				
+				invalidate();
 				
 				setAUTHTLS(false);
 				setPROTP(false);

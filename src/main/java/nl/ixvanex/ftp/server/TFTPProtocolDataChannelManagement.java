@@ -89,17 +89,21 @@ public class TFTPProtocolDataChannelManagement extends TFTPProtocolUserManagemen
     }
     // Put the server in passive mode
     protected String enterPassiveMode() {
-        // Only if we are not already in passive mode
-        if (!getPassiveMode()) {
-            // Prepare the server socket connection
-            String aDataChannelIPAndPort = null;
-            setPassiveServerSocket(getServerSocket(getBindIPAddress()));
-            aDataChannelIPAndPort = getFTPIPPortString(Utils.getNetworkIp(), getPassiveServerSocket().getLocalPort());
-
-            // Remember we are passive and the passive data channel IP and port string
-            setPassiveMode(true);
-            setPassiveIPAndPort(aDataChannelIPAndPort);
+        // Each PASV starts from a fresh listener, so no stale client connection is served
+        enterActiveMode();
+        // Prepare the server socket connection
+        String aDataChannelIPAndPort = null;
+        setPassiveServerSocket(getServerSocket(getBindIPAddress()));
+        // Advertise the external IP when one is set
+        String anIP = getExternalIPOfThisServer();
+        if (anIP == null || anIP.trim().equals("") || anIP.trim().equals("0.0.0.0")) {
+            anIP = Utils.getNetworkIp();
         }
+        aDataChannelIPAndPort = getFTPIPPortString(anIP.trim(), getPassiveServerSocket().getLocalPort());
+
+        // Remember we are passive and the passive data channel IP and port string
+        setPassiveMode(true);
+        setPassiveIPAndPort(aDataChannelIPAndPort);
         // Return the IP and port string in which the data channel can be opened
         return getPassiveIPAndPort();
     }
@@ -181,7 +185,7 @@ public class TFTPProtocolDataChannelManagement extends TFTPProtocolUserManagemen
 
             // Extract information from the certificate
             X509Certificate anX509 = (X509Certificate)peerCertChain[0];
-            if (!isValid(getPEMEncodedServerCertAndKeyFileName(),anX509)) {
+            if (!isValid(getTrustedCACertsDirectory(),anX509)) {
                 getDataChannel().disconnect();
                 throw new IOException();
             }

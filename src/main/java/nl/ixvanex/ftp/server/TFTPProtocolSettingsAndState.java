@@ -1308,9 +1308,10 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 					group.addAttribute("GROUP_OPENING_DIRECTORY", Utils
 							.validateDirectory(((Group) getGroupsList().get(i)).getOpeningDirectory()));
 
+					group.addSection("FOLDERS");
+
 					if (((Group) getGroupsList().get(i)).getFoldersList().size() > 0)
 					{
-						group.addSection("FOLDERS");
 
 						for (int m = ((Group) getGroupsList().get(i)).getFoldersList().size(), j = 0; j <= m - 1; j++)
 						{
@@ -1815,7 +1816,7 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 			{
 				try
 				{
-					trustedCA = KeyStoreHelper.loadX509(trustedCAsList[i]);
+					trustedCA = KeyStoreHelper.loadX509(new File(trustedCACertsDirectory, trustedCAsList[i]).getPath());
 
 					if (KeyStoreHelper.isValid(clientX509Certificate, trustedCA) == true)
 					{

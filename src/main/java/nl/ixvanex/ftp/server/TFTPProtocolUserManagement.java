@@ -239,7 +239,8 @@ public class TFTPProtocolUserManagement extends TFTPProtocolSettingsAndState
                     }
                 }
             }
-            if ((new File(folderName)).isFile() == true)
+            // A file, or a path that does not exist yet, is judged by its parent
+            if (((new File(folderName)).isFile() == true) || ((new File(folderName)).exists() == false))
             {
                 folderName = Utils.validateDirectory((new File(folderName)).getParent());
                 if (folderName == null)

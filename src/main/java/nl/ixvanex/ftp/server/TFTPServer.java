@@ -68,6 +68,7 @@ public class TFTPServer extends TTCPServer
     public synchronized void loadSettings(String xmlFileName)
     {
         this.data().loadFromXML(xmlFileName);
+        this.setMaxClients(this.data().getMaxClients());
         if (this.data().getAllowTLS() == true)
         {
             try

@@ -715,7 +715,7 @@ public class XMLFileStore
 			long contentStart = -1;
 			long contentStop = -1;
 			int numberOfElements = 0;
-			while (raf.getFilePointer()<positionStop)
+			while (raf.getFilePointer()<=positionStop)
 			{
 				// reinitialise local element holder variable
 				if (isRoot)

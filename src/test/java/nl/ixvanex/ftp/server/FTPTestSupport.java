@@ -103,6 +103,7 @@ public class FTPTestSupport
 	public static class Client
 	{
 		public Socket socket;
+		Socket plain;
 		BufferedReader in;
 		PrintWriter out;
 		SSLContext tls;
@@ -118,6 +119,7 @@ public class FTPTestSupport
 		{
 			socket = new Socket("127.0.0.1", server.getBindingPort());
 			socket.setSoTimeout(20000);
+			plain = socket;
 			if (implicit != null)
 			{
 				tls = implicit;
@@ -133,9 +135,9 @@ public class FTPTestSupport
 			out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 		}
 
-		Socket handshake(Socket plain) throws Exception
+		Socket handshake(Socket under) throws Exception
 		{
-			SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(plain, "127.0.0.1", plain.getPort(), true);
+			SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(under, "127.0.0.1", under.getPort(), under != plain);
 			ssl.setEnabledProtocols(new String[] { "TLSv1" });
 			ssl.setEnabledCipherSuites(new String[] { "TLS_RSA_WITH_AES_256_CBC_SHA" });
 			ssl.setUseClientMode(true);
@@ -148,6 +150,10 @@ public class FTPTestSupport
 		{
 			StringBuilder all = new StringBuilder();
 			String line = in.readLine();
+			if (line == null)
+			{
+				return null;
+			}
 			all.append(line);
 			if (line != null && line.length() > 3 && line.charAt(3) == '-')
 			{
@@ -182,6 +188,16 @@ public class FTPTestSupport
 			socket = handshake(socket);
 			streams();
 			return reply;
+		}
+
+		/** After the server left TLS: reads its close_notify, then goes on over the plain socket. */
+		public void dropTLS() throws Exception
+		{
+			while (socket.getInputStream().read() != -1)
+			{
+			}
+			socket = plain;
+			streams();
 		}
 
 		/** PASV, connected to 127.0.0.1 at the port that the reply gives. */
