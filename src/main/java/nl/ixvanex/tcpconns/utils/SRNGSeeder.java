@@ -76,6 +76,7 @@ public class SRNGSeeder
             fSecureRandom.nextBytes(fSeed);
             
             // determine the seed file location
+            fSeedFileName = seedFileName;
             if (seedFileName == null)
             {
                 // no file seed location given, so default to
@@ -86,9 +87,6 @@ public class SRNGSeeder
                 if (! aFile.exists())
                     aFile.mkdirs();
 
-                // fSeedFileName is only set here when no name was given; with a given name it
-                // stays null until the else branch, so new File(null) below throws and the outer
-                // catch ends initialization.
                 fSeedFileName = userDirectoryName + File.separator +
                     "tcpconns.rnd";
             }
@@ -150,8 +148,6 @@ public class SRNGSeeder
             }
             else
             {
-                // Only this branch adopts the caller's file name.
-                fSeedFileName = seedFileName;
                 File aUserSeedFile = new File(fSeedFileName);
                 
                 // use the seed file, then rewrite it                

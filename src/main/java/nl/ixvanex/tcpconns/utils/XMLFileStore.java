@@ -1572,19 +1572,22 @@ public class XMLFileStore
 		String TENTH_VALUE = "TENTH_VALUE";
 		String ELEVENTH_VALUE = "ELEVENTH_VALUE";
 		
-		// getSection and getElement return null for missing tags, and nothing here creates them.
-		// So this chain throws NullPointerException on a new store.
-		xml.getRootElement().getSection(FIRST_SECTION).getElement(FIRST_VALUE).setValue(valueOne);
-		xml.getRootElement().getSection(FIRST_SECTION).getElement(SECOND_VALUE).setValueAsBase64(valueTwo);
-		xml.getRootElement().getSection(SECOND_SECTION).getElement(THIRD_VALUE).setValueAsBoolean(valueThree);
-		xml.getRootElement().getSection(FIRST_SECTION).getElement(FOURTH_VALUE).setValueAsByte(valueFour);
-		xml.getRootElement().getSection(SECOND_SECTION).getElement(FIFTH_VALUE).setValueAsDouble(valueFive);
-		xml.getRootElement().getSection(THIRD_SECTION).getElement(SIXTH_VALUE).setValueAsFloat(valueSix);
-		xml.getRootElement().getSection(FIRST_SECTION).getElement(SEVENTH_VALUE).setValueAsHex(valueSeven);
-		xml.getRootElement().getSection(FIRST_SECTION).getElement(EIGHTH_VALUE).setValueAsInteger(valueEight);
-		xml.getRootElement().getSection(SECOND_SECTION).getElement(NINTH_VALUE).setValueAsLongInteger(valueNine);
-		xml.getRootElement().getSection(THIRD_SECTION).getElement(TENTH_VALUE).setValueAsShortInteger(valueTen);
-		xml.getRootElement().getSection(FIRST_SECTION).getElement(ELEVENTH_VALUE).setValueAsString(valueEleven);
+		// getSection and getElement return null for missing tags, so the sections and elements are
+		// added first.
+		xml.getRootElement().addSection(FIRST_SECTION);
+		xml.getRootElement().addSection(SECOND_SECTION);
+		xml.getRootElement().addSection(THIRD_SECTION);
+		xml.getRootElement().getSection(FIRST_SECTION).addElement(FIRST_VALUE).setValue(valueOne);
+		xml.getRootElement().getSection(FIRST_SECTION).addElement(SECOND_VALUE).setValueAsBase64(valueTwo);
+		xml.getRootElement().getSection(SECOND_SECTION).addElement(THIRD_VALUE).setValueAsBoolean(valueThree);
+		xml.getRootElement().getSection(FIRST_SECTION).addElement(FOURTH_VALUE).setValueAsByte(valueFour);
+		xml.getRootElement().getSection(SECOND_SECTION).addElement(FIFTH_VALUE).setValueAsDouble(valueFive);
+		xml.getRootElement().getSection(THIRD_SECTION).addElement(SIXTH_VALUE).setValueAsFloat(valueSix);
+		xml.getRootElement().getSection(FIRST_SECTION).addElement(SEVENTH_VALUE).setValueAsHex(valueSeven);
+		xml.getRootElement().getSection(FIRST_SECTION).addElement(EIGHTH_VALUE).setValueAsInteger(valueEight);
+		xml.getRootElement().getSection(SECOND_SECTION).addElement(NINTH_VALUE).setValueAsLongInteger(valueNine);
+		xml.getRootElement().getSection(THIRD_SECTION).addElement(TENTH_VALUE).setValueAsShortInteger(valueTen);
+		xml.getRootElement().getSection(FIRST_SECTION).addElement(ELEVENTH_VALUE).setValueAsString(valueEleven);
 		
 		String readOne =  xml.getRootElement().getSection(FIRST_SECTION).getElement(FIRST_VALUE).getValue();
 		String readTwo =  xml.getRootElement().getSection(FIRST_SECTION).getElement(SECOND_VALUE).getDecodedBase64ValueAsString();
