@@ -235,14 +235,10 @@ public class MessageDigestDialog extends javax.swing.JDialog {
             java.io.InputStream inputStream = null;
             try {
                 try {
-                    // the text is hashed in modified UTF-8, including its two-byte length prefix
+                    // the text is hashed as its UTF-8 bytes
                     java.io.ByteArrayOutputStream byteArrayOutputStream = new java.io.ByteArrayOutputStream();
                     dataOutputStream = new java.io.DataOutputStream(byteArrayOutputStream);
-                    // writeUTF puts a two-byte length in front of the text. For "abc" the digests
-                    // cover the five bytes 00 03 61 62 63, not the three bytes of the text alone.
-                    // Text that encodes to more than 65535 bytes throws UTFDataFormatException,
-                    // which ends up in the outer catch.
-                    dataOutputStream.writeUTF(edtFileNameOrText.getText());
+                    dataOutputStream.write(edtFileNameOrText.getText().getBytes("UTF-8"));
                     // Flushing before toByteArray makes sure every written byte is in the array.
                     dataOutputStream.flush();
                     byteArrayOutputStream.flush();
