@@ -2,21 +2,14 @@ package nl.ixvanex.ftp.server;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
-import javax.security.auth.x500.X500Principal;
+import nl.ixvanex.tcpconns.keys.CreateCertificateDialog;
+import nl.ixvanex.tcpconns.keys.CreateSelfSignedRootCACertificateDialog;
 
-import nl.ixvanex.tcpconns.keys.KeyStoreHelper;
-
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.openssl.PEMWriter;
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
  * The first start of the FTP server: writes sample certificates and a settings file under
@@ -37,48 +30,24 @@ public class StartFTPServer
 	 */
 	public static void writeSampleCerts()
 	{
-		KeyStoreHelper.assertProviders();
 		try
 		{
 			SecureRandom random = new SecureRandom();
-			KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-			keyPairGenerator.initialize(2048, random);
-			KeyPair caKeyPair = keyPairGenerator.generateKeyPair();
-			KeyPair serverKeyPair = keyPairGenerator.generateKeyPair();
-			X500Principal caName = new X500Principal("CN=Sample FTP Server CA, O=tcpconns");
-			Date notBefore = new Date(System.currentTimeMillis() - 86400000L);
-			Date notAfter = new Date(System.currentTimeMillis() + 3650L * 86400000L);
-
-			X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
-			generator.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
-			generator.setIssuerDN(caName);
-			generator.setSubjectDN(caName);
-			generator.setNotBefore(notBefore);
-			generator.setNotAfter(notAfter);
-			generator.setPublicKey(caKeyPair.getPublic());
-			generator.setSignatureAlgorithm("SHA256WithRSAEncryption");
-			generator.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
-			X509Certificate ca = generator.generate(caKeyPair.getPrivate(), "BC", random);
-
-			generator.reset();
-			generator.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis() + 1));
-			generator.setIssuerDN(caName);
-			generator.setSubjectDN(new X500Principal("CN=localhost, O=tcpconns"));
-			generator.setNotBefore(notBefore);
-			generator.setNotAfter(notAfter);
-			generator.setPublicKey(serverKeyPair.getPublic());
-			generator.setSignatureAlgorithm("SHA256WithRSAEncryption");
-			X509Certificate server = generator.generate(caKeyPair.getPrivate(), "BC", random);
+			KeyStore.PrivateKeyEntry ca = CreateSelfSignedRootCACertificateDialog.createRootCA(
+					CreateCertificateDialog.subject("Sample FTP Server CA", null, "tcpconns", null, null, null, null), 2048, 3650, random);
+			KeyStore.PrivateKeyEntry server = CreateCertificateDialog.createSignedKeyEntry(
+					CreateCertificateDialog.subject("localhost", null, "tcpconns", null, null, null, null), 2048, 3650,
+					(X509Certificate[]) ca.getCertificateChain(), ca.getPrivateKey(), random);
 
 			new File(TFTPServer.getAppdir() + SAMPLE_CA_FILE).getParentFile().mkdirs();
 			PEMWriter pemWriter = new PEMWriter(new FileWriter(TFTPServer.getAppdir() + SAMPLE_CA_FILE));
-			pemWriter.writeObject(ca);
+			pemWriter.writeObject(ca.getCertificateChain()[0]);
 			pemWriter.close();
 
 			pemWriter = new PEMWriter(new FileWriter(TFTPServer.getAppdir() + SAMPLE_SERVER_PEM_FILE));
-			pemWriter.writeObject(server);
-			pemWriter.writeObject(ca);
-			pemWriter.writeObject(serverKeyPair.getPrivate(), "AES-256-CBC", SAMPLE_PASSPHRASE.toCharArray(), random);
+			pemWriter.writeObject(server.getCertificateChain()[0]);
+			pemWriter.writeObject(server.getCertificateChain()[1]);
+			pemWriter.writeObject(server.getPrivateKey(), "AES-256-CBC", SAMPLE_PASSPHRASE.toCharArray(), random);
 			pemWriter.close();
 		}
 		catch (Exception e)
