@@ -330,9 +330,29 @@ public class KeyStoreHelper
 	 */
 	public static char[] enterPassphrase(JFrame parent)
 	{
-		JPasswordField passwordField = new JPasswordField(30);
-		int choice = JOptionPane.showConfirmDialog(parent, passwordField, "Please enter the passphrase", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if (choice == JOptionPane.OK_OPTION)
+		final JPasswordField passwordField = new JPasswordField(30);
+		// the field has the focus, and Enter in it is OK
+		final JOptionPane optionPane = new JOptionPane(passwordField, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION)
+		{
+			public static final long serialVersionUID = 1L;
+
+			@Override
+			public void selectInitialValue()
+			{
+				passwordField.requestFocusInWindow();
+			}
+		};
+		passwordField.addActionListener(new java.awt.event.ActionListener()
+		{
+			public void actionPerformed(java.awt.event.ActionEvent evt)
+			{
+				optionPane.setValue(JOptionPane.OK_OPTION);
+			}
+		});
+		javax.swing.JDialog dialog = optionPane.createDialog(parent, "Please enter the passphrase");
+		dialog.setVisible(true);
+		dialog.dispose();
+		if (Integer.valueOf(JOptionPane.OK_OPTION).equals(optionPane.getValue()))
 		{
 			return passwordField.getPassword();
 		}
