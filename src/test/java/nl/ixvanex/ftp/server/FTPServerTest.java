@@ -2,6 +2,7 @@ package nl.ixvanex.ftp.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,13 +45,28 @@ public class FTPServerTest
 	@Test
 	public void loginAndWrongPassphrase() throws Exception
 	{
+		FTPTestSupport.editSettings(data -> {
+			TFTPProtocolSettingsAndState.FTPProtocolData.User bob = new TFTPProtocolSettingsAndState.FTPProtocolData.User();
+			bob.setUserName("bob");
+			bob.setPassphrase("secret");
+			bob.setRequirePassphraseToBeCorrect(true);
+			bob.setAccountIsActive(false);
+			bob.setGroupName("staff");
+			data.getUsersList().add(bob);
+		});
 		server = FTPTestSupport.startServer();
 		client = new Client(server);
 		assertTrue(client.greeting, client.greeting.startsWith("220"));
 		assertTrue(client.login("alice", "wrong").startsWith("530"));
+		assertTrue(client.login("bob", "secret").startsWith("530"));
 		assertTrue(client.send("PWD").startsWith("530"));
 		assertTrue(client.login("alice", "secret").startsWith("230"));
 		assertTrue(client.send("PWD").contains(FTPTestSupport.root.getAbsolutePath()));
+		assertTrue(client.send("NOOP").startsWith("200"));
+		assertTrue(client.send("SYST").startsWith("215"));
+		assertTrue(client.send("FEAT").contains("AUTH TLS"));
+		assertTrue(client.send("QUIT").startsWith("221"));
+		assertNull(client.reply());
 	}
 
 	@Test

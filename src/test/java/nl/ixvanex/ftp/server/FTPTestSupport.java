@@ -85,6 +85,10 @@ public class FTPTestSupport
 	{
 		TFTPServer server = new TFTPServer();
 		server.loadSettings();
+		if (server.data().getLogEvents())
+		{
+			server.startLogging();
+		}
 		ServerSocket probe = new ServerSocket(0);
 		int port = probe.getLocalPort();
 		probe.close();
