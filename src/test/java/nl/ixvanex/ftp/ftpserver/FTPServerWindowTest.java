@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,12 +14,9 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.LinkedList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -32,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import nl.ixvanex.SwingTestSupport;
 import nl.ixvanex.ftp.server.StartFTPServer;
 import nl.ixvanex.ftp.server.TFTPProtocolSettingsAndState.FTPProtocolData;
 import nl.ixvanex.ftp.server.TFTPServer;
@@ -80,84 +75,17 @@ public class FTPServerWindowTest
 		return field.get(window);
 	}
 
-	static <T> T find(Container container, Class<T> type)
-	{
-		for (Component component : container.getComponents())
-		{
-			if (type.isInstance(component))
-			{
-				return type.cast(component);
-			}
-			if (component instanceof Container)
-			{
-				T found = find((Container) component, type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Runs a widget's action on the event thread and answers its dialogs in turn: a String types
-	 * into an input dialog, a File is chosen in a file chooser, an Integer answers a confirmation;
-	 * messages are acknowledged.
-	 */
+	/** Clicks a widget of the window and answers its dialogs (see SwingTestSupport.answer). */
 	void act(final String name, Object... answers) throws Exception
 	{
-		final LinkedList<Object> queue = new LinkedList<Object>(java.util.Arrays.asList(answers));
-		final AtomicBoolean done = new AtomicBoolean(false);
-		final Object widget = widget(name);
-		SwingUtilities.invokeLater(new Runnable()
+		final AbstractButton widget = (AbstractButton) widget(name);
+		SwingTestSupport.answer(new Runnable()
 		{
 			public void run()
 			{
-				if (widget instanceof AbstractButton)
-				{
-					((AbstractButton) widget).doClick();
-				}
-				done.set(true);
+				widget.doClick();
 			}
-		});
-		long start = System.currentTimeMillis();
-		while (!done.get() && System.currentTimeMillis() - start < 20000)
-		{
-			Thread.sleep(50);
-			for (final Window dialog : Window.getWindows())
-			{
-				if (!dialog.isShowing() || dialog == window)
-				{
-					continue;
-				}
-				final JOptionPane pane = find(dialog, JOptionPane.class);
-				final JFileChooser chooser = find(dialog, JFileChooser.class);
-				final Object answer = (pane != null && (pane.getWantsInput() || pane.getOptionType() != JOptionPane.DEFAULT_OPTION)) || chooser != null ? queue.poll() : null;
-				SwingUtilities.invokeAndWait(new Runnable()
-				{
-					public void run()
-					{
-						if (chooser != null)
-						{
-							chooser.setSelectedFile((File) answer);
-							chooser.approveSelection();
-						}
-						else if (pane != null && pane.getWantsInput())
-						{
-							pane.setInputValue(answer);
-							pane.setValue(JOptionPane.OK_OPTION);
-						}
-						else if (pane != null)
-						{
-							pane.setValue(answer != null ? answer : JOptionPane.OK_OPTION);
-						}
-					}
-				});
-			}
-		}
-		assertTrue(name + " did not finish", done.get());
-		assertTrue("unused answers " + queue, queue.isEmpty());
+		}, answers);
 	}
 
 	void select(final String comboName, final Object item) throws Exception
