@@ -94,11 +94,9 @@ public class FTPProtocolTest
 		listener.close();
 		assertTrue(client.reply().startsWith("226"));
 
-		// ABOR while a large download is still being sent
-		byte[] large = new byte[8 * 1024 * 1024];
-		Files.write(new File(root, "large.bin").toPath(), large);
-		Socket unread = client.pasv();
-		assertTrue(client.send("RETR large.bin").startsWith("150"));
+		// ABOR while an upload waits for its data
+		Socket idle = client.pasv();
+		assertTrue(client.send("STOR waiting.bin").startsWith("150"));
 		Thread.sleep(300);
 		String reply = client.send("ABOR");
 		for (int i = 0; i < 2 && !reply.contains("Abort"); i++)
@@ -106,7 +104,7 @@ public class FTPProtocolTest
 			reply = client.reply();
 		}
 		assertTrue(reply, reply.startsWith("257 Abort"));
-		unread.close();
+		idle.close();
 	}
 
 	@Test
