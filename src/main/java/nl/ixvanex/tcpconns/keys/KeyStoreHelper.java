@@ -506,6 +506,14 @@ public class KeyStoreHelper
 	}
 
 	/**
+	 * The saveAs callers show nothing, so a failure is shown here.
+	 */
+	private static void saveFailed(String fileName, Exception e)
+	{
+		JOptionPane.showMessageDialog(null, "Could not save \"" + fileName + "\" due to error \"" + e + "\"", "There was an error", JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
 	 * Writes every entry of old in the given keystore type under passphrase; old stays as it was.
 	 */
 	private static void saveAs(String type, String provider, KeyStore old, char[] oldPassphrase, String fileName, char[] passphrase)
@@ -525,7 +533,7 @@ public class KeyStoreHelper
 		}
 		catch (Exception e)
 		{
-			JOptionPane.showMessageDialog(null, "Could not save \"" + fileName + "\" due to error \"" + e + "\"", "There was an error", JOptionPane.ERROR_MESSAGE);
+			saveFailed(fileName, e);
 		}
 		finally
 		{
@@ -614,7 +622,7 @@ public class KeyStoreHelper
 		}
 		catch (Exception e)
 		{
-			JOptionPane.showMessageDialog(null, "Could not save \"" + fileName + "\" due to error \"" + e + "\"", "There was an error", JOptionPane.ERROR_MESSAGE);
+			saveFailed(fileName, e);
 		}
 		finally
 		{
@@ -641,7 +649,7 @@ public class KeyStoreHelper
 		}
 		catch (Exception e)
 		{
-			JOptionPane.showMessageDialog(null, "Could not save \"" + fileName + "\" due to error \"" + e + "\"", "There was an error", JOptionPane.ERROR_MESSAGE);
+			saveFailed(fileName, e);
 		}
 	}
 
@@ -658,7 +666,7 @@ public class KeyStoreHelper
 		}
 		catch (Exception e)
 		{
-			JOptionPane.showMessageDialog(null, "Could not save \"" + fileName + "\" due to error \"" + e + "\"", "There was an error", JOptionPane.ERROR_MESSAGE);
+			saveFailed(fileName, e);
 		}
 	}
 

@@ -10,42 +10,21 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import nl.ixvanex.ftp.server.FTPTestSupport.Client;
 import nl.ixvanex.tcpconns.keys.KeyStoreHelper;
 import nl.ixvanex.tcpconns.utils.Utils;
 
 /**
  * The FTP commands as a client uses them against the running server.
  */
-public class FTPProtocolTest
+public class FTPProtocolTest extends FTPTestSupport
 {
-	TFTPServer server;
-	Client client;
-	File root;
-
 	@Before
 	public void setUp() throws Exception
 	{
-		FTPTestSupport.prepareHome();
-		root = FTPTestSupport.root;
 		Files.write(new File(root, "a.txt").toPath(), "line1\nline2\n".getBytes("UTF-8"));
-	}
-
-	@After
-	public void tearDown()
-	{
-		if (client != null)
-		{
-			client.close();
-		}
-		if (server != null)
-		{
-			server.deactivateNow();
-		}
 	}
 
 	Client login() throws Exception

@@ -10,39 +10,15 @@ import java.nio.file.Files;
 
 import javax.net.ssl.KeyManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import nl.ixvanex.ftp.server.FTPTestSupport.Client;
 import nl.ixvanex.tcpconns.keys.KeyStoreHelper;
 
 /**
  * The FTP server's parts that did not meet, each through the running server.
  */
-public class FTPServerMendsTest
+public class FTPServerMendsTest extends FTPTestSupport
 {
-	TFTPServer server;
-	Client client;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		FTPTestSupport.prepareHome();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if (client != null)
-		{
-			client.close();
-		}
-		if (server != null)
-		{
-			server.deactivateNow();
-		}
-	}
 
 	String serverPEM()
 	{

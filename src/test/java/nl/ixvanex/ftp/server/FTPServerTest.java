@@ -8,39 +8,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import nl.ixvanex.ftp.server.FTPTestSupport.Client;
 
 /**
  * The FTP server as FTPServer.ServerThread runs it: first start's files, a saved settings file,
  * TFTPServer.loadSettings and activate, and a client on 127.0.0.1.
  */
-public class FTPServerTest
+public class FTPServerTest extends FTPTestSupport
 {
-	TFTPServer server;
-	Client client;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		FTPTestSupport.prepareHome();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if (client != null)
-		{
-			client.close();
-		}
-		if (server != null)
-		{
-			server.deactivateNow();
-		}
-	}
 
 	@Test
 	public void loginAndWrongPassphrase() throws Exception

@@ -20,6 +20,9 @@ import javax.net.ssl.TrustManager;
 
 import nl.ixvanex.tcpconns.tls.TTLSProvider;
 
+import org.junit.After;
+import org.junit.Before;
+
 /**
  * Test support: a temporary home with the first start's files, a settings file with one user
  * (alice/secret) in group "staff" that owns the folder root/ with every right, a TFTPServer on
@@ -29,6 +32,29 @@ public class FTPTestSupport
 {
 	public static File home;
 	public static File root;
+
+	/** The server and client of the test that extends this class; closed after each test. */
+	protected TFTPServer server;
+	protected Client client;
+
+	@Before
+	public void prepare() throws Exception
+	{
+		prepareHome();
+	}
+
+	@After
+	public void stop()
+	{
+		if (client != null)
+		{
+			client.close();
+		}
+		if (server != null)
+		{
+			server.deactivateNow();
+		}
+	}
 
 	/** A new temporary home with the first start's files, the user, the group and its folder. */
 	public static synchronized void prepareHome() throws Exception

@@ -83,6 +83,18 @@ public class KeyManagerWindowTest
 		SwingTestSupport.answer(action, answers);
 	}
 
+	void selectFirstEntry() throws Exception
+	{
+		final JTree keyStoreTree = tree("keyStoreTree");
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				keyStoreTree.setSelectionRow(1);
+			}
+		});
+	}
+
 	void addRootAndSelect() throws Exception
 	{
 		window.fKeyStore.setKeyEntry("root", root.getPrivateKey(), window.fPassphrase, root.getCertificateChain());
@@ -91,16 +103,9 @@ public class KeyManagerWindowTest
 			public void run()
 			{
 				window.refresh();
-				try
-				{
-					tree("keyStoreTree").setSelectionRow(1);
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
 			}
 		});
+		selectFirstEntry();
 	}
 
 	String propertiesText() throws Exception
@@ -211,20 +216,7 @@ public class KeyManagerWindowTest
 		assertTrue(keyFile.isFile());
 		assertTrue(window.fKeyStore.isCertificateEntry("root"));
 
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					tree("keyStoreTree").setSelectionRow(1);
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		selectFirstEntry();
 		run(new Runnable()
 		{
 			public void run()
@@ -234,20 +226,7 @@ public class KeyManagerWindowTest
 		}, keyFile, "kp");
 		assertEquals(root.getPrivateKey(), window.fKeyStore.getKey("root", window.fPassphrase));
 
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					tree("keyStoreTree").setSelectionRow(1);
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		selectFirstEntry();
 		run(new Runnable()
 		{
 			public void run()
