@@ -1,15 +1,13 @@
 package nl.ixvanex.ftp.server;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
 import nl.ixvanex.tcpconns.keys.CreateCertificateDialog;
 import nl.ixvanex.tcpconns.keys.CreateSelfSignedRootCACertificateDialog;
-
-import org.bouncycastle.openssl.PEMWriter;
+import nl.ixvanex.tcpconns.keys.KeyStoreHelper;
 
 /**
  * The first start of the FTP server: writes sample certificates and a settings file under
@@ -40,15 +38,13 @@ public class StartFTPServer
 					(X509Certificate[]) ca.getCertificateChain(), ca.getPrivateKey(), random);
 
 			new File(TFTPServer.getAppdir() + SAMPLE_CA_FILE).getParentFile().mkdirs();
-			PEMWriter pemWriter = new PEMWriter(new FileWriter(TFTPServer.getAppdir() + SAMPLE_CA_FILE));
-			pemWriter.writeObject(ca.getCertificateChain()[0]);
-			pemWriter.close();
+			KeyStoreHelper.saveAsCRT((X509Certificate) ca.getCertificate(), TFTPServer.getAppdir() + SAMPLE_CA_FILE);
 
-			pemWriter = new PEMWriter(new FileWriter(TFTPServer.getAppdir() + SAMPLE_SERVER_PEM_FILE));
-			pemWriter.writeObject(server.getCertificateChain()[0]);
-			pemWriter.writeObject(server.getCertificateChain()[1]);
-			pemWriter.writeObject(server.getPrivateKey(), "AES-256-CBC", SAMPLE_PASSPHRASE.toCharArray(), random);
-			pemWriter.close();
+			// the server certificate, the CA certificate and the encrypted private key
+			KeyStore keyStore = KeyStoreHelper.newEmptyKeyStore();
+			keyStore.setKeyEntry("server", server.getPrivateKey(), SAMPLE_PASSPHRASE.toCharArray(), server.getCertificateChain());
+			KeyStoreHelper.saveAsPEM("AES-256-CBC", keyStore, SAMPLE_PASSPHRASE.toCharArray(), TFTPServer.getAppdir() + SAMPLE_SERVER_PEM_FILE,
+					SAMPLE_PASSPHRASE.toCharArray(), random);
 		}
 		catch (Exception e)
 		{

@@ -1,6 +1,5 @@
 package nl.ixvanex.tcpconns.keys;
 
-import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.PrivateKey;
@@ -11,7 +10,6 @@ import javax.security.auth.x500.X500Principal;
 import javax.swing.JOptionPane;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
-import org.bouncycastle.openssl.PEMReader;
 
 /**
  * Signs a PKCS#10 certification request with the certificate authority: shows the request's
@@ -67,16 +65,12 @@ public class SignCertificationRequestDialog extends CreateCertificateDialog {
      * The request in a PEM or DER file, when its signature verifies; else null.
      */
     public static PKCS10CertificationRequest loadRequest(String fileName) {
-        KeyStoreHelper.assertProviders();
         try {
-            PKCS10CertificationRequest request;
+            PKCS10CertificationRequest request = null;
             try {
-                PEMReader pemReader = new PEMReader(new FileReader(fileName));
-                request = (PKCS10CertificationRequest) pemReader.readObject();
-                pemReader.close();
+                request = (PKCS10CertificationRequest) KeyStoreHelper.readPEM(fileName, null).get(0);
             }
             catch (Exception e) {
-                request = null;
             }
             if (request == null) {
                 request = new PKCS10CertificationRequest(Files.readAllBytes(Paths.get(fileName)));
