@@ -866,14 +866,16 @@ public class XMLFileStore
 											// check if <TAGNAME .. /> format END TAG
 											raf.seek(partStop);
 											long q = pos(">","/>",raf,positionStop-raf.getFilePointer()+1);
-											if (pos("/>",raf,2)==q)
+											if (pos("/>",raf,2)!=q)
 											{
-												partStop = partStop + 1; // add 1 to detect the next starting tag sequence
+												// '<TAGNAME ...>' opens one more element of the same name, a longer name such as '<TAGNAMES' does not
+												raf.seek(partStop+("<"+tag).getBytes("UTF-8").length);
+												if (Character.isWhitespace(raf.read()))
+												{
+													count = count + 1;
+												}
 											}
-											else
-											{
-												partStop = partStop + 1; // add 1 to detect the next starting tag sequence
-											}
+											partStop = partStop + 1; // add 1 to detect the next starting tag sequence
 										}
 									}
 								}

@@ -56,6 +56,29 @@ public class UtilitiesTest
 		assertEquals("second", read.getElements("ITEM")[1].getAttribute("NAME").getValue());
 	}
 
+	/** An element nested in one of the same name, with attributes, keeps its content and what follows. */
+	@Test
+	public void xmlFileStoreLoadsSameNameNesting() throws Exception
+	{
+		File file = File.createTempFile("nested", ".xml");
+		XMLFileStore xml = new XMLFileStore("ROOT");
+		XMLFileStore.Element outer = xml.addSection("X");
+		outer.addAttribute("a", "1");
+		XMLFileStore.Element inner = outer.addSection("X");
+		inner.addAttribute("a", "2");
+		inner.addElement("V", "inner");
+		XMLFileStore.Element longer = outer.addSection("XS");
+		longer.addAttribute("b", "3");
+		longer.addElement("W", "w");
+		xml.getRootElement().addElement("AFTER", "y");
+		assertTrue(xml.saveToFile(file.getPath()));
+		XMLFileStore loaded = new XMLFileStore();
+		assertTrue(loaded.loadFromFile(file.getPath()));
+		assertEquals("inner", loaded.getSection("X").getSection("X").getElement("V").getValue());
+		assertEquals("w", loaded.getSection("X").getSection("XS").getElement("W").getValue());
+		assertEquals("y", loaded.getElement("AFTER").getValue());
+	}
+
 	/** Hex round trip, and a temporary file name that is free to use. */
 	@Test
 	public void hexAndTemporaryFileNames() throws Exception
