@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -16,6 +17,8 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -113,7 +116,8 @@ public class KeyStoreHelper
 
 	/**
 	 * Reads every object of an OpenSSL PEM file: certificates, key pairs (encrypted under
-	 * passphrase or not) and whatever else the file holds.
+	 * passphrase or not) and whatever else the file holds. An RSA private key on its own
+	 * (unencrypted PKCS#8) comes back as a key pair with its public key.
 	 */
 	static List<Object> readPEM(String fileName, final char[] passphrase) throws Exception
 	{
@@ -130,6 +134,11 @@ public class KeyStoreHelper
 		{
 			for (Object object = pemReader.readObject(); object != null; object = pemReader.readObject())
 			{
+				if (object instanceof RSAPrivateCrtKey)
+				{
+					RSAPrivateCrtKey key = (RSAPrivateCrtKey) object;
+					object = new KeyPair(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())), key);
+				}
 				objects.add(object);
 			}
 		}

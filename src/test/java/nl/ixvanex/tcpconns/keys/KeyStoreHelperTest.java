@@ -137,6 +137,24 @@ public class KeyStoreHelperTest
 		assertNull(KeyStoreHelper.loadKEYFile(fileName, "wrong".toCharArray()));
 	}
 
+	/** An unencrypted PKCS#8 key ("BEGIN PRIVATE KEY") reads as a key pair, alone and beside its certificate. */
+	@Test
+	public void pkcs8KeyReadsAsKeyPair() throws Exception
+	{
+		X509Certificate certificate = (X509Certificate) store.getCertificate(keyAlias);
+		String key = "-----BEGIN PRIVATE KEY-----\n" + java.util.Base64.getMimeEncoder().encodeToString(store.getKey(keyAlias, storePassphrase).getEncoded()) + "\n-----END PRIVATE KEY-----\n";
+		File keyFile = new File(dir, "pkcs8.key");
+		Files.write(keyFile.toPath(), key.getBytes("US-ASCII"));
+		assertTrue(KeyStoreHelper.samePublicKey(certificate.getPublicKey(), KeyStoreHelper.loadKEYFile(keyFile.getPath(), "".toCharArray()).getPublic()));
+
+		File pemFile = new File(dir, "pkcs8.pem");
+		KeyStoreHelper.saveAsCRT(certificate, pemFile.getPath());
+		Files.write(pemFile.toPath(), key.getBytes("US-ASCII"), java.nio.file.StandardOpenOption.APPEND);
+		KeyStore opened = KeyStoreHelper.openKeyStore(pemFile.getPath(), "".toCharArray());
+		assertEquals(certificate, opened.getCertificateChain(opened.aliases().nextElement())[0]);
+		assertEquals(1, KeyStoreHelper.createKeyManagers(pemFile.getPath(), "server".toCharArray()).length);
+	}
+
 	/** A certificate saved as .cer (DER) and .crt (PEM) loads back. */
 	@Test
 	public void certificateLoadsFromCerAndCrt() throws Exception
