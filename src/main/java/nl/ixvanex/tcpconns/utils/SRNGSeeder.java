@@ -142,6 +142,11 @@ public class SRNGSeeder
                             // empty catch absorbs it.
                             aRandomAccessFile.close();
                         } catch (Exception e2) {};
+                        try 
+                        {
+                            // the web service's stream, when it was opened
+                            anInputStream.close();
+                        } catch (Exception e2) {};
                     }
                 }
                 catch (Exception e1) {};
@@ -175,8 +180,11 @@ public class SRNGSeeder
                     {
                         try 
                         {
-                            // Only the input stream is closed here.
                             anInputStream.close();
+                        } catch (Exception e2) {};
+                        try 
+                        {
+                            aRandomAccessFile.close();
                         } catch (Exception e2) {};
                     }
                 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.security.SecureRandom;
 
 /**
- * Thread-safe generation of temporary file names.<br>
+ * Thread-safe creation of temporary files.<br>
  */
 public class TTempFile
 {
@@ -17,7 +17,7 @@ public class TTempFile
     /**
      * @category (4) UTILITY FUNCTIONS
      */
-    // Thread-safely creates a new temporary filename
+    // Thread-safely creates a new, empty temporary file
     public static synchronized File newTempFile(String applicationName,
         String fileExtension, boolean deleteOnExit) 
     {
@@ -43,7 +43,7 @@ public class TTempFile
 
             // The file already exists here, so this returns false and has no effect.
             aFile.createNewFile();
-            // The canonical path is kept so the name can be returned after the file is deleted.
+            // The canonical path of the new file is returned.
             temp = aFile.getCanonicalPath();
         } 
         catch (Exception e1)
@@ -58,19 +58,8 @@ public class TTempFile
             return null;
         }
 
-        // only the name is returned, so remove the file itself
-        if (aFile.exists())
-        {
-            try
-            {
-                // Only the name is reused; another process could take it once the file is gone.
-                aFile.delete();
-            } catch (Exception e3) {}
-        }
-
-        // send the temporary filename back to the calling method
+        // the file stays, so no other process can take its name; send it back to the calling method
         aFile = new File(temp);
-        // deleteOnExit on the name only; it deletes whatever file a caller later creates under it.
         if (deleteOnExit)
             aFile.deleteOnExit();
 
@@ -78,7 +67,7 @@ public class TTempFile
     // TTempFile.newTempFile()
     }
 
-    // a thread safe method for creating new temporary filenames
+    // a thread safe method for creating new temporary files
     public static synchronized File newTempFile()
     {
         // Defaults: prefix "tcpconns", extension ".tmp", deleted on exit.

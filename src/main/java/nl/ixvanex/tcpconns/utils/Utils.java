@@ -40,11 +40,10 @@ public class Utils
         StringBuffer aStringBuffer = new StringBuffer();
         
         // validate inputs
-        if (from < 0 || from > aBuffer.length-1 ||
+        if (from < 0 || from > aBuffer.length ||
             aCount > aBuffer.length-from)
         {
-            // Thrown for a negative start or a count past the end; an empty buffer always throws,
-            // since from > -1 fails.
+            // Thrown for a negative start or a count past the end; an empty buffer gives "".
             throw new IndexOutOfBoundsException();
         }
         
@@ -442,8 +441,8 @@ public class Utils
     /**
      * Gets the filename of the JAR that contains the class <i>aClass</i>.
      *
-     * @return The filename of the JAR, null if <i>aClass</i> is null or its
-     *  class file could not be found.
+     * @return The filename of the JAR, null if <i>aClass</i> is null, its
+     *  class file could not be found or is not in a JAR.
      */
     static public String getJarName(Class aClass)
     {
@@ -455,7 +454,9 @@ public class Utils
         if (anURL != null) 
         {
             // For a class in a JAR the URL looks like "jar:file:/x/a.jar!/p/C.class"; the text
-            // before "!" is taken. Without "!" indexOf is -1 and substring throws.
+            // before "!" is taken. Without "!" the class is not in a JAR.
+            if (anURL.toString().indexOf("!") == -1)
+                return null;
             String aPath = anURL.toString().substring(0, 
                 anURL.toString().indexOf("!"));
             // Drops everything up to the last colon: "jar:file:/x/a.jar" gives "/x/a.jar", and a

@@ -539,6 +539,7 @@ public class XMLFileStore
 		// <?xml...?> required! Maximum size measured from start of xml of 2048 bytes
 		if (pos("<?xml ",raf,2048)==-1)
 		{
+			raf.seek(0); // the failed search moved the pointer, and the root element starts the file
 			fVersion = null;
 			fEncoding = null;
 			return "NO HEADER PRESENT";
@@ -701,8 +702,8 @@ public class XMLFileStore
 	/**
 	 * Recursive descent over the byte range positionStart..positionStop. When isRoot is true, the
 	 * parsed tag fills getRootElement() directly and only one element is read. Element text is
-	 * stored only when the range holds no '<' at all. Every exception is printed and swallowed, so
-	 * a malformed file can still make loadFromFile return true with a partial tree.
+	 * stored only when the range holds no '<' at all. Any exception ends the parse, and loadFromFile
+	 * then returns false.
 	 */
 	private void parseChildElements(RandomAccessFile raf, long positionStop, long positionStart, Element parent, boolean isRoot) throws IOException
 	{
@@ -734,6 +735,11 @@ public class XMLFileStore
 					if (isRoot) // missing root element!
 					{
 						throw new IOException("NO DEFINITION OF ROOT ELEMENT WAS FOUND");
+					}
+					else if (parent.getElements().size() > 0)
+					{
+						// only white space or text follows the last child element
+						return;
 					}
 					else
 					{
@@ -890,8 +896,8 @@ public class XMLFileStore
 							parseChildElements(raf,contentStop,contentStart,element,false);
 							// jump back to the file pointer marker just after the end tag of this element
 							raf.seek(partStart);
-							// stop when no room for another element is left in the content
-							if (raf.getFilePointer()+endtag.length()+2 >= positionStop)
+							// stop when no room for another element, the shortest being '<A/>', is left in the content
+							if (raf.getFilePointer()+3 > positionStop)
 							{
 								break;
 							}
@@ -917,7 +923,7 @@ public class XMLFileStore
 		}
 		catch(Exception E)
 		{
-			System.out.println(E);
+			throw new IOException(E);
 		}
 	}
 	/**
@@ -1125,6 +1131,11 @@ public class XMLFileStore
 								}
 							}
 						}
+					}
+					// a match may straddle the end of a full chunk, so the next read starts where one could begin
+					if (numberOfBytesRead == actualBytesRead.length)
+					{
+						raf.seek(currentPos + numberOfBytesRead - searchContent1.length + 1);
 					}
 				}
 			}

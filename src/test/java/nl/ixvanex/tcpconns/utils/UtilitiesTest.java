@@ -79,7 +79,34 @@ public class UtilitiesTest
 		assertEquals("y", loaded.getElement("AFTER").getValue());
 	}
 
-	/** Hex round trip, and a temporary file name that is free to use. */
+	/** A short last sibling in a file saved without indenting, and tags that cross a 16 KB read. */
+	@Test
+	public void xmlFileStoreLoadsCompactAndLargeFiles() throws Exception
+	{
+		File file = File.createTempFile("compact", ".xml");
+		XMLFileStore xml = new XMLFileStore("ROOT");
+		xml.addSection("P").addElement("LONG_ELEMENT_NAME", "x");
+		xml.getSection("P").addElement("A", "y");
+		assertTrue(xml.saveToFile(file.getPath(), false));
+		XMLFileStore loaded = new XMLFileStore();
+		assertTrue(loaded.loadFromFile(file.getPath()));
+		assertEquals("y", loaded.getSection("P").getElement("A").getValue());
+
+		char[] value = new char[16400];
+		Arrays.fill(value, 'v');
+		for (int length = 16370; length <= 16390; length++)
+		{
+			xml = new XMLFileStore("ROOT");
+			xml.getRootElement().addElement("TEXT", new String(value, 0, length));
+			xml.getRootElement().addElement("AFTER", "y");
+			assertTrue(xml.saveToFile(file.getPath()));
+			assertTrue(loaded.loadFromFile(file.getPath()));
+			assertEquals(length, loaded.getElement("TEXT").getValue().length());
+			assertEquals("y", loaded.getElement("AFTER").getValue());
+		}
+	}
+
+	/** Hex round trip, a temporary file kept for its caller, and no JAR name for a class in a folder. */
 	@Test
 	public void hexAndTemporaryFileNames() throws Exception
 	{
@@ -87,8 +114,9 @@ public class UtilitiesTest
 		assertEquals("0A:FF:00:7F", Utils.toHex(bytes, true));
 		assertArrayEquals(bytes, Utils.decodeHex(Utils.toHex(bytes, false)));
 		File temp = TTempFile.newTempFile("test", ".dat", true);
-		assertFalse(temp.exists());
+		assertTrue(temp.exists());
 		assertTrue(temp.getName().endsWith(".dat"));
-		assertTrue(temp.createNewFile());
+		assertEquals(0, temp.length());
+		assertEquals(null, Utils.getJarName(UtilitiesTest.class));
 	}
 }
