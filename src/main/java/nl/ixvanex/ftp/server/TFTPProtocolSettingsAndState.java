@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import nl.ixvanex.tcpconns.client.TTCPConnection;
 import nl.ixvanex.tcpconns.keys.KeyStoreHelper;
@@ -1855,7 +1856,7 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 			{
 				fSSLSocketFactory = TTLSProvider.createSSLSocketFactory(KeyStoreHelper.createKeyManagers(
 						getPEMEncodedServerCertAndKeyFileName(), getKeyPassphrase().toCharArray()),
-						null, null);
+						new TrustManager[] { new TTLSProvider.TDummyCATrustManager() }, null); // client certificates are checked in isValid
 			}
 			catch (final Exception anException)
 			{

@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import nl.ixvanex.tcpconns.client.TTCPConnection;
 import nl.ixvanex.tcpconns.keys.KeyStoreHelper;
@@ -76,7 +77,7 @@ public class TFTPServer extends TTCPServer
                 this.fSSLSocketFactory = TTLSProvider.createSSLSocketFactory(KeyStoreHelper.createKeyManagers(
                         this.data().getPEMEncodedServerCertAndKeyFileName(),
                         this.data().getKeyPassphrase().toCharArray()),
-                        null, null);
+                        new TrustManager[] { new TTLSProvider.TDummyCATrustManager() }, null); // client certificates are checked against the trusted-CA folder
             }
             catch (Exception e)
             {

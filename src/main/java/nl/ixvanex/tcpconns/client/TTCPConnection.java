@@ -107,13 +107,17 @@ public class TTCPConnection {
 	}
 	
 	/**
-	 * Teardown order: SSL layer first (session invalidated, then closed), then the plain socket it
-	 * wraps, then whatever fmySocket still holds. Every close swallows its exception so one
-	 * failure never stops the rest, and each field is nulled so a repeated call is a no-op apart
-	 * from the stream closes.
+	 * Teardown order: what is still buffered for sending is flushed, then the SSL layer (session
+	 * invalidated, then closed), then the plain socket it wraps, then whatever fmySocket still
+	 * holds. Every close swallows its exception so one failure never stops the rest, and each
+	 * field is nulled so a repeated call is a no-op apart from the stream closes.
 	 */
 	public void disconnect() throws IOException {
 		
+		try {
+			fmyDataOutputStream.flush();
+		} catch (Exception e) {}
+
 		if (fmySSLSocket != null) {
 			try {
 				fmySSLSocket.getSession().invalidate();

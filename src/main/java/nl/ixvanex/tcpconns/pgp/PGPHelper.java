@@ -1,5 +1,6 @@
 package nl.ixvanex.tcpconns.pgp;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -267,10 +268,11 @@ public class PGPHelper {
 			aos.flush();
 			outputStream.flush();
 			try {
-				// Closing the armored stream writes the end line; a failure here is ignored, so
-				// true may still be returned.
+				// Closing the armored stream writes the end line; without it the signature is incomplete.
 				aos.close();
-			} catch (Exception ignored) {}
+			} catch (Exception e) {
+				return false;
+			}
 		} catch (Exception e) {
 			return false;
 		}
@@ -438,6 +440,9 @@ public class PGPHelper {
 
 			InputStream istr = PGPUtil.getDecoderStream(signatureInputStream);
 			PGPObjectFactory pf = new PGPObjectFactory(istr);
+			// each signature tried reads the message again from its start
+			inputStream = new BufferedInputStream(inputStream);
+			inputStream.mark(Integer.MAX_VALUE);
 
 			PGPSignatureList p = null;
 			Object o = pf.nextObject();
@@ -461,9 +466,7 @@ public class PGPHelper {
 						sig.initVerify(pgpPublicKey, "BC");
 						int bufferSize = 1024 * 4;
 						byte[] buffer = new byte[bufferSize];
-						// The message stream is read to its end for the first signature tried; any
-						// later signature in the bundle is updated with no data and cannot verify
-						// unless the stream is re-readable.
+						inputStream.reset();
 						int lencopy = inputStream.read(buffer);
 						while (lencopy > 0) {
 							sig.update(buffer, 0, lencopy);

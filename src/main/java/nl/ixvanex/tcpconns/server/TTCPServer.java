@@ -98,7 +98,8 @@ public class TTCPServer {
                 /* can not be handled */
                 return;
             }
-            while (!Thread.currentThread().isInterrupted() && this.fmyTTCPServer.isActive()) {
+            // a closed socket ends this listener, also when a new activation has made the server active again
+            while (!Thread.currentThread().isInterrupted() && this.fmyTTCPServer.isActive() && !myServerSocket.isClosed()) {
                 try {
                     incomingClient = myServerSocket.accept();
                     client = new TTCPConnection(false);

@@ -17,7 +17,7 @@ import nl.ixvanex.tcpconns.client.TTCPConnection;
 import nl.ixvanex.tcpconns.server.TServerSideProtocol;
 
 public class TTLSProvider {
-    // totally and dangerously insecure:
+    // totally and dangerously insecure: only for securing without any authentication
 
     public static class TDummyCATrustManager implements X509TrustManager {
 
@@ -65,14 +65,10 @@ public class TTLSProvider {
 
     public static SSLSocketFactory createSSLSocketFactory(KeyManager[] keyManagers, TrustManager[] trustManagers, SecureRandom secureRandom) {
         try {
-            SSLContext sslContext = SSLContext.getInstance("TLSv1");
-            if (trustManagers == null) {
-                trustManagers = new TrustManager[1];
-                trustManagers[0] = new TDummyCATrustManager();
-            }
-            if (trustManagers.length == 0) {
-                trustManagers = new TrustManager[1];
-                trustManagers[0] = new TDummyCATrustManager();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            // no trust managers: the runtime's default trusted certificates
+            if (trustManagers != null && trustManagers.length == 0) {
+                trustManagers = null;
             }
             sslContext.init(keyManagers, trustManagers, secureRandom);
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
@@ -84,7 +80,7 @@ public class TTLSProvider {
 
     // secure without any authentication (dangerous!)
     public void makeSecureWithoutAuthentication(String[] protocols, String[] ciphersuites, boolean regularSocketAutoClose) throws java.io.IOException, java.security.NoSuchAlgorithmException, java.security.KeyManagementException {
-        SSLSocketFactory anSSLSocketFactory = createSSLSocketFactory(null, null, null);
+        SSLSocketFactory anSSLSocketFactory = createSSLSocketFactory(null, new TrustManager[]{new TDummyCATrustManager()}, null);
         makeSecureWithoutAuthentication(anSSLSocketFactory, protocols, ciphersuites, regularSocketAutoClose);
     }
 
@@ -102,7 +98,7 @@ public class TTLSProvider {
             throw new IOException();
         }
         if (protocols == null) {
-            protocols = new String[]{"TLSv1", "SSLv3"};
+            protocols = new String[]{"TLSv1.2"};
         }
         if (ciphersuites == null) {
             ciphersuites = new String[]{"TLS_RSA_WITH_AES_256_CBC_SHA", "TLS_DH_anon_WITH_AES_256_CBC_SHA", "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA"};
@@ -138,10 +134,10 @@ public class TTLSProvider {
             throw new IOException();
         }
         if (protocols == null) {
-            protocols = new String[]{"TLSv1", "SSLv3"};
+            protocols = new String[]{"TLSv1.2"};
         }
         if (ciphersuites == null) {
-            ciphersuites = new String[]{"TLS_RSA_WITH_AES_256_CBC_SHA", "TLS_DH_anon_WITH_AES_256_CBC_SHA", "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA"};
+            ciphersuites = new String[]{"TLS_RSA_WITH_AES_256_CBC_SHA"}; /* no anonymous DH cipher suites: the server must send its certificate */
         }
         SSLSocket anSSLSocket = (javax.net.ssl.SSLSocket) anSSLSocketFactory.createSocket(fmyTTCPConnection.mySocket(), fmyTTCPConnection.mySocket().getInetAddress().getHostName(), fmyTTCPConnection.mySocket().getPort(), regularSocketAutoClose);// closes the regular socket when regularSocketAutoClose is set
         anSSLSocket.setEnabledProtocols(protocols);
@@ -174,7 +170,7 @@ public class TTLSProvider {
             throw new IOException();
         }
         if (protocols == null) {
-            protocols = new String[]{"TLSv1", "SSLv3"};
+            protocols = new String[]{"TLSv1.2"};
         }
         if (ciphersuites == null) {
             ciphersuites = new String[]{"TLS_RSA_WITH_AES_256_CBC_SHA"}; /* no DH cipher suites allowed when client authentication is required */

@@ -124,7 +124,7 @@ public class FTPTestSupport
 
 	public static SSLContext clientContext(KeyManager[] keyManagers) throws Exception
 	{
-		SSLContext context = SSLContext.getInstance("TLSv1");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keyManagers, new TrustManager[] { new TTLSProvider.TDummyCATrustManager() }, null);
 		return context;
 	}
@@ -168,7 +168,7 @@ public class FTPTestSupport
 		Socket handshake(Socket under) throws Exception
 		{
 			SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(under, "127.0.0.1", under.getPort(), under != plain);
-			ssl.setEnabledProtocols(new String[] { "TLSv1" });
+			ssl.setEnabledProtocols(new String[] { "TLSv1.2" });
 			ssl.setEnabledCipherSuites(new String[] { "TLS_RSA_WITH_AES_256_CBC_SHA" });
 			ssl.setUseClientMode(true);
 			ssl.startHandshake();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -17,6 +19,7 @@ import java.security.cert.X509Certificate;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.openpgp.PGPUtil;
 import org.bouncycastle.openssl.PEMWriter;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,6 +124,15 @@ public class CertificateAuthorityTest
 		X509Certificate fetched = PGPHelper.fetchKey(keyStore, passphrase, keyIDs[0]);
 		assertEquals(x509, fetched);
 		assertTrue(PGPHelper.verifyPGPDetachedSignature(fetched, data.getPath(), signature));
+
+		// a bundle whose first signature is another key's still verifies with the signer's
+		File other = new File(dir, "other.sig");
+		assertTrue(PGPHelper.createPGPDetachedSignature(rootChain()[0], root.getPrivateKey(), data.getPath(), other.getPath()));
+		ByteArrayOutputStream bundle = new ByteArrayOutputStream();
+		bundle.write(PGPUtil.getDecoderStream(new FileInputStream(other)).readAllBytes());
+		bundle.write(PGPUtil.getDecoderStream(new FileInputStream(signature)).readAllBytes());
+		Files.write(other.toPath(), bundle.toByteArray());
+		assertTrue(PGPHelper.verifyPGPDetachedSignature(fetched, data.getPath(), other.getPath()));
 
 		Files.write(data.toPath(), "changed content".getBytes("UTF-8"));
 		assertTrue(!PGPHelper.verifyPGPDetachedSignature(fetched, data.getPath(), signature));

@@ -2,16 +2,25 @@ package nl.ixvanex.tcpconns.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +40,7 @@ import nl.ixvanex.tcpconns.tls.TTLSProvider;
 public class TCPLibraryTest
 {
 	static KeyManager[] keyManagers;
+	static TrustManager[] trustManagers;
 	static X509Certificate caCertificate;
 	TTCPServer server;
 
@@ -56,7 +66,7 @@ public class TCPLibraryTest
 			}
 			try
 			{
-				SSLSocketFactory factory = TTLSProvider.createSSLSocketFactory(keyManagers, null, null);
+				SSLSocketFactory factory = TTLSProvider.createSSLSocketFactory(keyManagers, trustManagers, null);
 				if (line.equals("TLS 0"))
 				{
 					conn().makeSecureWithoutAuthentication();
@@ -94,6 +104,11 @@ public class TCPLibraryTest
 		KeyStoreHelper.saveAsPFXNewType(pem, passphrase, p12, passphrase);
 		keyManagers = TTLSHelper.createKeyManagers(p12, passphrase);
 		caCertificate = TTLSHelper.loadX509Certificate(TFTPServer.getAppdir() + StartFTPServer.SAMPLE_CA_FILE);
+		KeyStore trusted = KeyStoreHelper.newEmptyKeyStore();
+		trusted.setCertificateEntry("ca", caCertificate);
+		TrustManagerFactory factory = TrustManagerFactory.getInstance("PKIX");
+		factory.init(trusted);
+		trustManagers = factory.getTrustManagers();
 	}
 
 	@After
@@ -144,6 +159,34 @@ public class TCPLibraryTest
 		assertTrue(ask(client, "hello").startsWith("echo: hello"));
 		assertEquals(1, server.getClientCount());
 		client.disconnect();
+
+		// what the client leaves unflushed is sent at disconnect
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		client.connect("127.0.0.1", listener.getLocalPort());
+		Socket accepted = listener.accept();
+		client.out().writeUTF("last words");
+		client.disconnect();
+		assertEquals("last words", new DataInputStream(accepted.getInputStream()).readUTF());
+		listener.close();
+	}
+
+	/** Activating an active server again ends the listener of its first activation. */
+	@Test
+	public void activatingAgainEndsTheOldListener() throws Exception
+	{
+		TTCPConnection client = connect();
+		ask(client, "first"); // the first listener runs
+		client.disconnect();
+		ExecutorService first = server.fmyThreadPool;
+		ServerSocket probe = new ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		server.activate("127.0.0.1", port);
+		assertTrue(first.awaitTermination(5, TimeUnit.SECONDS));
+		client = new TTCPConnection();
+		client.connect("127.0.0.1", port);
+		assertTrue(ask(client, "again").startsWith("echo: again"));
+		client.disconnect();
 	}
 
 	/** Without authentication, server authenticated, and both authenticated. */
@@ -158,15 +201,42 @@ public class TCPLibraryTest
 
 		client = connect();
 		upgradeRequest(client, "TLS 1");
-		client.makeSecureWithServerCertAuthByClient(null, null, null, null, false);
+		client.makeSecureWithServerCertAuthByClient(null, null, null, trustManagers, false);
 		assertEquals("localhost", new KeyStoreHelper.DNProcessor((X509Certificate) client.getPeerCertificateChain()[0]).getCommonName());
-		assertEquals("echo: TLS 1 over TLSv1", client.in().readUTF());
+		assertEquals("echo: TLS 1 over TLSv1.2", client.in().readUTF());
 		client.disconnect();
 
 		client = connect();
 		upgradeRequest(client, "TLS 2");
-		client.makeSecureWithClientCertAuthByServer(null, null, keyManagers, null, false);
-		assertEquals("echo: TLS 2 from localhost (trusted) over TLSv1", client.in().readUTF());
+		client.makeSecureWithClientCertAuthByServer(null, null, keyManagers, trustManagers, false);
+		assertEquals("echo: TLS 2 from localhost (trusted) over TLSv1.2", client.in().readUTF());
 		client.disconnect();
+	}
+
+	/** A server that authenticates itself is refused by a client that does not trust its CA, and goes no anonymous way. */
+	@Test
+	public void serverCertificateAuthenticationIsNotSkipped() throws Exception
+	{
+		for (String anonymous : new String[] { null, "TLS_DH_anon_WITH_AES_256_CBC_SHA" })
+		{
+			TTCPConnection client = connect();
+			upgradeRequest(client, "TLS 1");
+			try
+			{
+				if (anonymous == null)
+				{
+					client.makeSecureWithServerCertAuthByClient(null, null, null, null, false);
+				}
+				else
+				{
+					client.makeSecureWithoutAuthentication(null, new String[] { anonymous }, false);
+				}
+				fail("secured with " + client.getCipherSuite());
+			}
+			catch (SSLHandshakeException expected)
+			{
+			}
+			client.disconnect();
+		}
 	}
 }
