@@ -1744,7 +1744,7 @@ public class FTPServer extends JFrame {
     /**
      * Runs the protocol server off the Swing event thread. It starts the server only if a
      * configuration file exists. After starting, the thread stays in a sleep loop until
-     * interrupted, then stops logging.
+     * interrupted, also while it sleeps, then stops logging.
      */
     public static class ServerThread extends Thread {
         
@@ -1756,6 +1756,9 @@ public class FTPServer extends JFrame {
         
         @Override
         public void run() {
+            
+            // Stop drops the field while this thread ends, so its server is kept here
+            TFTPServer myTFTPServer = fTFTPServer;
             
             try {
                 
@@ -1791,11 +1794,16 @@ public class FTPServer extends JFrame {
                     
                     Thread.sleep(2000);
                     
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    
+                    // sleep cleared the interrupt that Stop sent; set it again so the loop ends
+                    this.interrupt();
+                    
+                }
                 
             }
             
-            fTFTPServer.stopLogging();
+            myTFTPServer.stopLogging();
             
         }
         

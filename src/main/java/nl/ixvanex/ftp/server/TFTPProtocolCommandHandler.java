@@ -1,5 +1,6 @@
 package nl.ixvanex.ftp.server;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -511,6 +512,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 				File[] fileArray = directory.listFiles();
 				
+				if (fileArray == null) { // the server process may not read this directory
+					sendResponse(550, "Cannot list \"" + directoryName + "\"");
+					return;
+				}
+				
 				int count = fileArray.length;
 				
 				for (int i = 0; i <= count - 1; i++) {
@@ -704,13 +710,14 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 			}
 			
-			sendResponse(150, "Listing \"" + directoryName + "\"");
-			
 			resultArray = resultList.toArray(resultArray);
 			
-			if (openDataChannel()) {
+			if (resultArray.length > 0) {
 				
-				sendFileList(resultArray);
+				// MLST answers on the control connection
+				out().print("250- Listing \"" + directoryName + "\"\r\n");
+				out().print(" " + resultArray[0] + "\r\n");
+				sendResponse(250, "End");
 				
 				return; 
 				
@@ -759,6 +766,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			if (directory.isDirectory()) {
 				
 				File[] fileArray = directory.listFiles();
+				
+				if (fileArray == null) { // the server process may not read this directory
+					sendResponse(550, "Cannot list \"" + directoryName + "\"");
+					return;
+				}
 				
 				int count = fileArray.length;
 				
@@ -938,6 +950,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			} else if (directory.isDirectory()) {
 				
 				File[] fileArray = directory.listFiles();
+				
+				if (fileArray == null) { // the server process may not read this directory
+					sendResponse(550, "Cannot list \"" + directoryName + "\"");
+					return;
+				}
 				
 				int count = fileArray.length;
 				
@@ -1799,7 +1816,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 					
 					if ((isHidden(argument, folder) && folder.getIsAllowedToSeeHiddenFiles()) || (!isHidden(argument, folder) && folder.getIsAllowedToSeeFiles())) {
 					
-						FileInputStream inStream = null;
+						DataInputStream inStream = null;
 						
 						try {
 							
@@ -1875,7 +1892,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 							
 							if (messageDigest != null) {
 							
-								inStream = new FileInputStream(file);
+								inStream = new DataInputStream(new FileInputStream(file));
 								
 								byte[] buffer = new byte[4096];
 								
@@ -1885,7 +1902,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 								
 								for (long i=0; i<=blockCount-1; i++) {
 									
-									inStream.read(buffer);
+									inStream.readFully(buffer);
 									
 									messageDigest.update(buffer);
 									
@@ -1893,7 +1910,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 								
 								if (tailLength > 0) {
 									
-									inStream.read(buffer, 0, tailLength);
+									inStream.readFully(buffer, 0, tailLength);
 									
 									messageDigest.update(buffer, 0, tailLength);
 									

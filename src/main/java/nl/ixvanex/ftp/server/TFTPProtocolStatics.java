@@ -132,6 +132,13 @@ public class TFTPProtocolStatics extends TServerSideProtocol
             }
             catch (Exception E)
             {
+                try
+                {
+                    aServerSocket.close(); // the port is taken: release this socket before the next try
+                }
+                catch (Exception E2)
+                {
+                }
             }
         }
         if (i >= (65535 - 1))

@@ -81,6 +81,8 @@ public class TFTPServer extends TTCPServer
             }
             catch (Exception e)
             {
+                // with TLS allowed, a server whose certificate and key cannot be read does not start
+                throw new IllegalStateException("CANNOT LOAD " + this.data().getPEMEncodedServerCertAndKeyFileName(), e);
             }
         }
     }

@@ -227,7 +227,7 @@ public class MessageDigestDialog extends javax.swing.JDialog {
                     try { inputStream.close(); } catch (Exception e2) {}
                 }
             } catch (Exception e) {
-                System.out.println(e);
+                javax.swing.JOptionPane.showMessageDialog(this, "Could not read \"" + edtFileNameOrText.getText() + "\"", "There was an error", javax.swing.JOptionPane.ERROR_MESSAGE);
             }
         } else if (comboAction.getSelectedIndex() == 1) {
             // text

@@ -78,13 +78,14 @@ public class main {
             // The inner try keeps a look and feel failure from stopping startup.
             try {
                 // This is a prefix check on the java.version property. Runtimes whose version
-                // starts with 1.2 to 1.5 or with 2 to 5 keep the default look and feel. All others
-                // try Nimbus.
+                // starts with 1.2 to 1.5 or with 2. to 5. keep the default look and feel. All others,
+                // 21 and later too, try Nimbus.
                 String javaVersion = System.getProperty("java.version");
-                if (!javaVersion.startsWith("1.5") && !javaVersion.startsWith("5") && !javaVersion.startsWith("1.4") && !javaVersion.startsWith("4")&& !javaVersion.startsWith("1.3") && !javaVersion.startsWith("3") && !javaVersion.startsWith("1.2") && !javaVersion.startsWith("2")) {
-                    // Nimbus is loaded by class name from the com.sun package. If that class is
-                    // missing, the exception is caught below and startup carries on.
-                    javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+                if (!javaVersion.startsWith("1.5") && !javaVersion.startsWith("5.") && !javaVersion.startsWith("1.4") && !javaVersion.startsWith("4.")&& !javaVersion.startsWith("1.3") && !javaVersion.startsWith("3.") && !javaVersion.startsWith("1.2") && !javaVersion.startsWith("2.")) {
+                    // Nimbus is loaded by class name from javax.swing, where it has been since
+                    // Java 7. If that class is missing, the exception is caught below and startup
+                    // carries on.
+                    javax.swing.UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
                 }
             } catch (Exception e) {
                 // Nimbus is not available; the default look and feel stays.

@@ -262,7 +262,10 @@ public class FTPServerWindowTest
 		}
 		assertTrue(new BufferedReader(new InputStreamReader(client.getInputStream())).readLine().startsWith("220"));
 		client.close();
+		Thread serverThread = (Thread) widget("fServerThread");
 		act("btnStopServer");
+		serverThread.join(5000);
+		assertFalse("server thread still runs", serverThread.isAlive());
 		try
 		{
 			new Socket("127.0.0.1", free).close();

@@ -49,8 +49,8 @@ public class FTPProtocolTest extends FTPTestSupport
 		assertTrue(nlst[1], nlst[1].contains("a.txt") && nlst[1].contains("sub"));
 		String[] mlsd = client.transfer("MLSD", null, false);
 		assertTrue(mlsd[1], mlsd[1].toLowerCase().contains("type=dir") && mlsd[1].contains("a.txt"));
-		String[] mlst = client.transfer("MLST a.txt", null, false);
-		assertTrue(mlst[1], mlst[1].toLowerCase().contains("size=12"));
+		String mlst = client.send("MLST a.txt");
+		assertTrue(mlst, mlst.startsWith("250-") && mlst.toLowerCase().contains("size=12") && mlst.endsWith("250 End"));
 	}
 
 	@Test

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.KeyManager;
 
@@ -105,6 +111,34 @@ public class FTPServerMendsTest extends FTPTestSupport
 		client = new Client(server);
 		client.login("alice", "secret");
 		assertTrue(client.send("PASV").contains("(127,0,0,2,"));
+	}
+
+	/** PASV ports found taken leave no socket open behind. */
+	@Test
+	public void passivePortsInUseLeaveNoSocketOpen() throws Exception
+	{
+		Field next = TFTPProtocolStatics.class.getDeclaredField("fPort");
+		next.setAccessible(true);
+		List<ServerSocket> taken = new ArrayList<ServerSocket>();
+		for (int port = next.getInt(null) + 1; port <= next.getInt(null) + 20; port++)
+		{
+			try
+			{
+				taken.add(new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")));
+			}
+			catch (IOException inUseAlready)
+			{
+			}
+		}
+		int before = new File("/proc/self/fd").list().length;
+		ServerSocket passive = TFTPProtocolStatics.getServerSocket("127.0.0.1");
+		int opened = new File("/proc/self/fd").list().length - before;
+		passive.close();
+		for (ServerSocket socket : taken)
+		{
+			socket.close();
+		}
+		assertTrue(opened + " descriptors opened", opened <= 2);
 	}
 
 	/** e: after a failed RETR, the next PASV and LIST are served on a fresh listener. */

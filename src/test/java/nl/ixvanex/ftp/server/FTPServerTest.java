@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +84,17 @@ public class FTPServerTest extends FTPTestSupport
 		String[] list = client.transfer("LIST", null, true);
 		assertTrue(list[1], list[1].contains("secret.txt"));
 		assertTrue(list[2], list[2].startsWith("226"));
+
+		// a key that cannot be read stops the start
+		FTPTestSupport.editSettings(data -> data.setKeyPassphrase("wrong"));
+		try
+		{
+			FTPTestSupport.startServer().deactivateNow();
+			fail("started without its key");
+		}
+		catch (IllegalStateException expected)
+		{
+		}
 	}
 
 	@Test
