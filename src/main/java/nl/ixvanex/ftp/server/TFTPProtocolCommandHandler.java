@@ -37,7 +37,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(220, "Welcome (tcpconns/danoFTP Server)");
+		sendResponse(FTP_SERVICE_READY, "Welcome (tcpconns/danoFTP Server)");
 		
 		while (conn().isConnected() && !Thread.currentThread().isInterrupted()) {
 			
@@ -99,7 +99,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 			if (!isLoggedIn() && !fCommand.startsWith("USER") && !fCommand.startsWith("PASS") && !fCommand.startsWith("FEAT") && !fCommand.startsWith("QUIT") && !fCommand.startsWith("AUTH") && !fCommand.startsWith("PBSZ") && !fCommand.startsWith("PROT")) {
 				
-				sendResponse(530, "Not logged in.");
+				sendResponse(FTP_NOT_LOGGED_IN, "Not logged in.");
 				
 				continue;
 				
@@ -107,7 +107,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 			if (!conn().isSecure() && getAllowTLS() && !getImplicitTLS() && getEnforceExplicitTLSWhenNotImplicit() && !fCommand.startsWith("AUTH") && !fCommand.startsWith("FEAT") && !fCommand.startsWith("QUIT") && !fCommand.startsWith("PBSZ")) {
 				
-				sendResponse(550, "ESTABLISH TLS FIRST: TLS IS MANDATORY");
+				sendResponse(FTP_ACCESS_DENIED, "ESTABLISH TLS FIRST: TLS IS MANDATORY");
 				
 				continue;
 				
@@ -115,7 +115,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 			if (conn().isSecure() && !getImplicitTLS() && getEnforcePROTPWhenExplicit() && !getPROTP() && !fCommand.startsWith("USER") && !fCommand.startsWith("PASS") && !fCommand.startsWith("FEAT") && !fCommand.startsWith("PROT") && !fCommand.startsWith("QUIT")) {
 				
-				sendResponse(550, "ESTABLISH PROT P FIRST: PROT P IS MANDATORY");
+				sendResponse(FTP_ACCESS_DENIED, "ESTABLISH PROT P FIRST: PROT P IS MANDATORY");
 				
 				continue;
 				
@@ -157,7 +157,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 				if (getDataChannelState() != 100 && stop-start >= 1500) {
 					
-					sendResponse(550, "NOT ready for \"" + fRequest + "\". " + "Waited " + (stop-start) + " ms for data channel to close, but it is still open");
+					sendResponse(FTP_ACCESS_DENIED, "NOT ready for \"" + fRequest + "\". " + "Waited " + (stop-start) + " ms for data channel to close, but it is still open");
 
 					continue;
 					
@@ -179,7 +179,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 			if (fCommand.equals("")) {
 
-				sendResponse(504, "Sorry, \"" + fCommand + "\" command not implemented.");
+				sendResponse(FTP_NOT_IMPLEMENTED, "Sorry, \"" + fCommand + "\" command not implemented.");
 				
 			} else if (fCommand.startsWith("USER")) {
 				
@@ -403,7 +403,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 			} else {
 				
-				sendResponse(504, "Sorry, \"" + fCommand + "\" command not implemented.");
+				sendResponse(FTP_NOT_IMPLEMENTED, "Sorry, \"" + fCommand + "\" command not implemented.");
 				
 			}
 			
@@ -415,7 +415,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		closeDataChannel();
 		
-		sendResponse(257, "Abort on user request");
+		sendResponse(FTP_PATH_OK, "Abort on user request");
 		
 	}
 	
@@ -425,11 +425,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (getUserName() != null) {
 			
-			sendResponse(331, "User \"" + getUserName() + "\" set, need password.");
+			sendResponse(FTP_USER_OK, "User \"" + getUserName() + "\" set, need password.");
 			
 		} else {
 			
-			sendResponse(501, "Bad argument  \"" + argument + "\"  for USER");
+			sendResponse(FTP_BAD_ARGUMENT, "Bad argument  \"" + argument + "\"  for USER");
 			
 		}
 		
@@ -448,11 +448,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			} catch (Exception e) {
 			}
 			
-			sendResponse(230, "User \"" + getUserName() + "\" logged in");
+			sendResponse(FTP_LOGIN_OK, "User \"" + getUserName() + "\" logged in");
 			
 		} else {
 			
-			sendResponse(530, "Failed login attempt for \"" + getUserName() + "\"");
+			sendResponse(FTP_NOT_LOGGED_IN, "Failed login attempt for \"" + getUserName() + "\"");
 			
 		}
 		
@@ -462,7 +462,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		closeDataChannel();
 		
-		sendResponse(221, "Closing connection on user request.");
+		sendResponse(FTP_CLOSING_DATA_TRANSFER_PORT, "Closing connection on user request.");
 		
 		conn().disconnect();
 		
@@ -513,7 +513,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				File[] fileArray = directory.listFiles();
 				
 				if (fileArray == null) { // the server process may not read this directory
-					sendResponse(550, "Cannot list \"" + directoryName + "\"");
+					sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + directoryName + "\"");
 					return;
 				}
 				
@@ -558,7 +558,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 			}
 			
-			sendResponse(150, "Listing \"" + directoryName + "\"");
+			sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Listing \"" + directoryName + "\"");
 			
 			resultArray = resultList.toArray(resultArray);
 			
@@ -574,11 +574,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (argument != null && !argument.equals("")) {
 			
-			sendResponse(550, "Cannot list \"" + argument + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + argument + "\"");
 			
 		} else {
 			
-			sendResponse(550, "Cannot list \"" + getCurrentDir() + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + getCurrentDir() + "\"");
 			
 		}
 		
@@ -717,7 +717,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				// MLST answers on the control connection
 				out().print("250- Listing \"" + directoryName + "\"\r\n");
 				out().print(" " + resultArray[0] + "\r\n");
-				sendResponse(250, "End");
+				sendResponse(FTP_FILE_CMD_OK, "End");
 				
 				return; 
 				
@@ -727,11 +727,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (argument != null && !argument.equals("")) {
 			
-			sendResponse(550, "Cannot list \"" + argument + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + argument + "\"");
 			
 		} else {
 			
-			sendResponse(550, "Cannot list \"" + getCurrentDir() + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + getCurrentDir() + "\"");
 			
 		}
 		
@@ -768,7 +768,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				File[] fileArray = directory.listFiles();
 				
 				if (fileArray == null) { // the server process may not read this directory
-					sendResponse(550, "Cannot list \"" + directoryName + "\"");
+					sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + directoryName + "\"");
 					return;
 				}
 				
@@ -886,7 +886,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 			}
 			
-			sendResponse(150, "Listing \"" + directoryName + "\"");
+			sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Listing \"" + directoryName + "\"");
 			
 			resultArray = resultList.toArray(resultArray);
 			
@@ -902,11 +902,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (argument != null && !argument.equals("")) {
 			
-			sendResponse(550, "Cannot list \"" + argument + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + argument + "\"");
 			
 		} else {
 			
-			sendResponse(550, "Cannot list \"" + getCurrentDir() + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + getCurrentDir() + "\"");
 			
 		}
 		
@@ -952,7 +952,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				File[] fileArray = directory.listFiles();
 				
 				if (fileArray == null) { // the server process may not read this directory
-					sendResponse(550, "Cannot list \"" + directoryName + "\"");
+					sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + directoryName + "\"");
 					return;
 				}
 				
@@ -990,7 +990,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 			}
 			
-			sendResponse(150, "Listing \"" + directoryName + "\"");
+			sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Listing \"" + directoryName + "\"");
 			
 			resultArray = resultList.toArray(resultArray);
 			
@@ -1006,11 +1006,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (argument != null && !argument.equals("")) {
 			
-			sendResponse(550, "Cannot list \"" + argument + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + argument + "\"");
 			
 		} else {
 			
-			sendResponse(550, "Cannot list \"" + getCurrentDir() + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot list \"" + getCurrentDir() + "\"");
 			
 		}
 		
@@ -1022,13 +1022,13 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		syst = "" + System.getProperty("os.name") + "/" + System.getProperty("os.version") + " (" + System.getProperty("os.arch") + ") " + " (onSYST)";
 		
-		sendResponse(215, syst);
+		sendResponse(FTP_SYSTEM_NAME, syst);
 		
 	}
 	
 	public void onPWD(String argument) throws IOException {
 		
-		sendResponse(257, "\"" + getCurrentDir() + "\" is current directory");
+		sendResponse(FTP_PATH_OK, "\"" + getCurrentDir() + "\" is current directory");
 		
 	}
 	
@@ -1040,17 +1040,17 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 			setDataChannelDataMode(1);
 			
-			sendResponse(200, "Type set to BINARY");
+			sendResponse(FTP_COMMAND_OK, "Type set to BINARY");
 		
 		} else if (argument.equals("A")) {
 			
 			setDataChannelDataMode(0);
 			
-			sendResponse(200, "Type set to ASCII");
+			sendResponse(FTP_COMMAND_OK, "Type set to ASCII");
 		
 		} else {
 			
-			sendResponse(501, "Unknown type \"" + argument + "\" (I for BINARY or A for ASCII)");
+			sendResponse(FTP_BAD_ARGUMENT, "Unknown type \"" + argument + "\" (I for BINARY or A for ASCII)");
 			
 		}
 		
@@ -1062,11 +1062,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (conndata != null) {
 			
-			sendResponse(227, "Entering Passive Mode (" + conndata + ").");
+			sendResponse(FTP_PASSIVE_MODE, "Entering Passive Mode (" + conndata + ").");
 			
 		} else {
 			
-			sendResponse(550, "Cannot enter passive mode");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot enter passive mode");
 			
 		}
 		
@@ -1074,7 +1074,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 	
 	public void onNOOP(String argument) throws IOException {
 		
-		sendResponse(200, "NOOP successful");
+		sendResponse(FTP_COMMAND_OK, "NOOP successful");
 		
 	}
 	
@@ -1116,7 +1116,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		} catch (Exception e) {
 			
-			sendResponse(501, "Not a valid PORT specification");
+			sendResponse(FTP_BAD_ARGUMENT, "Not a valid PORT specification");
 			
 			return;
 			
@@ -1126,7 +1126,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		setRemotePort((numbers[4] << 8) + numbers[5]);
 		
-		sendResponse(200, "PORT Command successful");
+		sendResponse(FTP_COMMAND_OK, "PORT Command successful");
 		
 	}
 	
@@ -1142,7 +1142,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 				setCurrentDir(parentDirectory.getCanonicalPath());
 				
-				sendResponse(257, "Directory changed to \"" + getCurrentDir() + "\"");
+				sendResponse(FTP_PATH_OK, "Directory changed to \"" + getCurrentDir() + "\"");
 				
 				return;
 				
@@ -1153,7 +1153,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot change to parent directory of \"" + getCurrentDir() + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot change to parent directory of \"" + getCurrentDir() + "\"");
 		
 	}
 	
@@ -1169,7 +1169,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 				setCurrentDir(argument);
 				
-				sendResponse(257, "Directory changed to \"" + getCurrentDir() + "\"");
+				sendResponse(FTP_PATH_OK, "Directory changed to \"" + getCurrentDir() + "\"");
 				
 				return;
 				
@@ -1177,7 +1177,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot change current directory to " + fArgument + "");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot change current directory to " + fArgument + "");
 		
 	}
 	
@@ -1201,7 +1201,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 					 
 							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 							String dtg = "" + dateFormat.format(new Date(file.lastModified()));
-							sendResponse(213, dtg);
+							sendResponse(FTP_FILE_STATUS, dtg);
 							
 							return;
 							
@@ -1213,7 +1213,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 						
 							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 							String dtg = "" + dateFormat.format(new Date(file.lastModified()));
-							sendResponse(213, dtg);
+							sendResponse(FTP_FILE_STATUS, dtg);
 							
 							return;
 							
@@ -1227,7 +1227,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot list MDTM info for \"" + argument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot list MDTM info for \"" + argument + "\"");
 		
 	}
 	
@@ -1251,7 +1251,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 						
 							if (file.delete()) { 
 							
-								sendResponse(257, "Deleted file \"" + argument + "\""); 
+								sendResponse(FTP_PATH_OK, "Deleted file \"" + argument + "\""); 
 								
 								return;
 								
@@ -1267,7 +1267,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot delete \"" + argument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot delete \"" + argument + "\"");
 		
 	}
 	
@@ -1289,7 +1289,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 						
 						if (directory.mkdir()) {
 							
-							sendResponse(257, "Created directory \"" + argument + "\"");
+							sendResponse(FTP_PATH_OK, "Created directory \"" + argument + "\"");
 							
 							return;
 							
@@ -1303,7 +1303,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot create directory \"" + argument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot create directory \"" + argument + "\"");
 		
 	}
 	
@@ -1336,7 +1336,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 						
 							if (directory.delete()) {
 
-								sendResponse(257, "Removed directory \"" + argument + "\"");
+								sendResponse(FTP_PATH_OK, "Removed directory \"" + argument + "\"");
 								
 								return;
 								
@@ -1352,7 +1352,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot remove directory \"" + fArgument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot remove directory \"" + fArgument + "\"");
 		
 	}
 	
@@ -1372,7 +1372,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 					
 					if ((isHidden(argument, folder) && folder.getIsAllowedToReadHiddenFiles()) || (!isHidden(argument, folder) && folder.getIsAllowedToReadFiles())) {
 						
-						sendResponse(150, "Retrieving file \"" + argument + "\"");
+						sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Retrieving file \"" + argument + "\"");
 
 						if (openDataChannel()) {
 
@@ -1390,7 +1390,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot retrieve \"" + argument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot retrieve \"" + argument + "\"");
 		
 	}
 	
@@ -1415,7 +1415,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 							fRenameFromInvoked = true;
 							fRenameFromPath = rnfrFile.getCanonicalPath();
 							
-							sendResponse(350, "Renaming \"" + fRenameFromPath + "\". Ready for destination name");
+							sendResponse(FTP_MORE_FILE_INFO, "Renaming \"" + fRenameFromPath + "\". Ready for destination name");
 							
 							return;
 							
@@ -1428,7 +1428,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 							fRenameFromInvoked = true;
 							fRenameFromPath = rnfrFile.getCanonicalPath();
 							
-							sendResponse(350, "Renaming \"" + fRenameFromPath + "\". Ready for destination name");
+							sendResponse(FTP_MORE_FILE_INFO, "Renaming \"" + fRenameFromPath + "\". Ready for destination name");
 
 							return;
 							
@@ -1445,7 +1445,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		fRenameFromInvoked = false;
 		fRenameFromPath = null;
 		
-		sendResponse(550, "Cannot rename \"" + argument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot rename \"" + argument + "\"");
 		
 	}
 	
@@ -1475,7 +1475,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 							
 							if (((isHidden(argument, folder) && folder.getIsAllowedToRenameHiddenFiles()) || (!isHidden(argument, folder) && folder.getIsAllowedToRenameFiles())) && rnfrFile.renameTo(rntoFile)) {
 								
-								sendResponse(200, "\"" + rnfr + "\" renamed to \"" + rnto + "\"");
+								sendResponse(FTP_COMMAND_OK, "\"" + rnfr + "\" renamed to \"" + rnto + "\"");
 								
 								return;
 								
@@ -1485,7 +1485,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 							
 							if (((isHidden(argument, folder) && folder.getIsAllowedToRenameHiddenSubDirectories()) || (!isHidden(argument, folder) && folder.getIsAllowedToRenameSubDirectories())) && rnfrFile.renameTo(rntoFile)) {
 								
-								sendResponse(200, "\"" + rnfr + "\" renamed to \"" + rnto + "\"");
+								sendResponse(FTP_COMMAND_OK, "\"" + rnfr + "\" renamed to \"" + rnto + "\"");
 								
 								return;
 								
@@ -1501,7 +1501,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot rename \"" + fRenameFromPath + "\" to \"" + argument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot rename \"" + fRenameFromPath + "\" to \"" + argument + "\"");
 		
 		fRenameFromPath = null;
 		fRenameFromInvoked = false;
@@ -1524,7 +1524,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 					
 					if ((isHidden(argument, folder) && folder.getIsAllowedToSeeHiddenFiles()) || (!isHidden(argument, folder) && folder.getIsAllowedToSeeFiles())) {
 					
-						sendResponse(213, "" + file.length());
+						sendResponse(FTP_FILE_STATUS, "" + file.length());
 						
 						return;
 						
@@ -1536,7 +1536,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		}
 		
-		sendResponse(550, "Cannot calculate size for \"" + argument + "\"");
+		sendResponse(FTP_ACCESS_DENIED, "Cannot calculate size for \"" + argument + "\"");
 		    
 	}
 	
@@ -1590,11 +1590,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 						
 						if (file.exists()) {
 							
-							sendResponse(150, "Appending to file \"" + argument + "\"");
+							sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Appending to file \"" + argument + "\"");
 							
 						} else {
 							
-							sendResponse(150, "Storing file \"" + argument + "\"");
+							sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Storing file \"" + argument + "\"");
 							
 						}
 						
@@ -1602,11 +1602,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 						
 						if (file.exists()) {
 							
-							sendResponse(150, "Overwriting file \"" + argument + "\"");
+							sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Overwriting file \"" + argument + "\"");
 							
 						} else {
 							
-							sendResponse(150, "Storing file \"" + argument + "\"");
+							sendResponse(FTP_DATA_TRANSFER_PORT_WILL_OPEN, "Storing file \"" + argument + "\"");
 							
 						}
 						
@@ -1628,11 +1628,11 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (getAbsolutePath(argument,getCurrentDir()) == null) {
 			
-			sendResponse(550, "Cannot store file \"" + argument + "\" [folder == null]");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot store file \"" + argument + "\" [folder == null]");
 			
 		} else {
 			
-			sendResponse(550, "Cannot store file \"" + argument + "\"");
+			sendResponse(FTP_ACCESS_DENIED, "Cannot store file \"" + argument + "\"");
 			
 		}
 		
@@ -1646,7 +1646,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		setUserName("");
 		setPassphrase("");
 		
-		sendResponse(220, "Service ready for new user");
+		sendResponse(FTP_SERVICE_READY, "Service ready for new user");
 		
 		if (conn().isSecure()) {
 			
@@ -1671,7 +1671,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 	
 	public void onPBSZ(String argument) throws IOException {
 		
-		sendResponse(200, "PBSZ=" + argument);
+		sendResponse(FTP_COMMAND_OK, "PBSZ=" + argument);
 		
 	}
 	
@@ -1685,13 +1685,13 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 					
 					setPROTP(true);
 					
-					sendResponse(234, "OK STARTING TLS, PROT P REQUIRED");
+					sendResponse(FTP_TLS_START_OK, "OK STARTING TLS, PROT P REQUIRED");
 					
 				} else {
 					
 					setPROTP(false);
 					
-					sendResponse(234, "OK STARTING TLS, PROT P OPTIONAL");
+					sendResponse(FTP_TLS_START_OK, "OK STARTING TLS, PROT P OPTIONAL");
 					
 				}
 				
@@ -1705,7 +1705,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		} else {
 			
-			sendResponse(200, "TLS ALREADY IN PLACE");
+			sendResponse(FTP_COMMAND_OK, "TLS ALREADY IN PLACE");
 			
 		}
 		
@@ -1721,7 +1721,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 			} else {
 				
-				sendResponse(200, "OK SHUTTING DOWN TLS");
+				sendResponse(FTP_COMMAND_OK, "OK SHUTTING DOWN TLS");
 				
 				try {
 					
@@ -1759,7 +1759,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 			if (getImplicitTLS() || getEnforcePROTPWhenExplicit()) {
 				
-				sendResponse(200, "PROT P IS MANDATORY");
+				sendResponse(FTP_COMMAND_OK, "PROT P IS MANDATORY");
 				
 			} else {
 				
@@ -1767,13 +1767,13 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 					
 					setPROTP(false);
 					
-					sendResponse(200, "PROT C");
+					sendResponse(FTP_COMMAND_OK, "PROT C");
 					
 				} else {
 					
 					setPROTP(true);
 					
-					sendResponse(200, "PROT P");
+					sendResponse(FTP_COMMAND_OK, "PROT P");
 					
 				}
 				
@@ -1781,7 +1781,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		} else {
 			
-			sendResponse(550, "CALL AUTH BEFORE CALLING PROT");
+			sendResponse(FTP_ACCESS_DENIED, "CALL AUTH BEFORE CALLING PROT");
 			
 		}
 		
@@ -1927,7 +1927,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 								
 								String digestString = Utils.toHex(digest);
 								
-								sendResponse(213, "" + digestString);
+								sendResponse(FTP_FILE_STATUS, "" + digestString);
 								
 								return;
 								
@@ -1954,7 +1954,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 			
 		} 
 		
-		sendResponse(550, "Cannot calculate \"" + type + "\" value for \"" + argument + "\"" + "  " + type + "  " + argument);
+		sendResponse(FTP_ACCESS_DENIED, "Cannot calculate \"" + type + "\" value for \"" + argument + "\"" + "  " + type + "  " + argument);
 		
 	}
 	

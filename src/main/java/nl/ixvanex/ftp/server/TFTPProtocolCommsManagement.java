@@ -58,11 +58,11 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
                 out.flush();
 
                 // Report success
-                getOwner().sendResponse(226,"Listing of \""+getOwner().getCurrentDir()+"\" complete");
+                getOwner().sendResponse(FTP_CLOSING_DATA_TRANSFER_PORT_OK,"Listing of \""+getOwner().getCurrentDir()+"\" complete");
             }
             catch (Exception e) {
                 // Report error
-                getOwner().sendResponse(500,"Error listing \""+getOwner().getCurrentDir()+"\"  ["+e+"]");
+                getOwner().sendResponse(FTP_SYNTAX_ERROR,"Error listing \""+getOwner().getCurrentDir()+"\"  ["+e+"]");
             }
 
             // Close the data channel
@@ -101,11 +101,11 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
                     outStream.flush();
 
                     // Report success
-                    getOwner().sendResponse(226,"Retrieval of \""+fileName+"\" complete");
+                    getOwner().sendResponse(FTP_CLOSING_DATA_TRANSFER_PORT_OK,"Retrieval of \""+fileName+"\" complete");
                 }
                 catch (Exception e) {
                     // Report error
-                    getOwner().sendResponse(500,"Could not retrieve file \""+fileName+"\" due to an error ["+e+"]");
+                    getOwner().sendResponse(FTP_SYNTAX_ERROR,"Could not retrieve file \""+fileName+"\" due to an error ["+e+"]");
                 }
                 finally {
                     try { inStream.close(); } catch (Exception ex) {}
@@ -137,11 +137,11 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
                     outStream.flush();
 
                     // Report success
-                    getOwner().sendResponse(226,"Retrieval of \""+fileName+"\" complete");
+                    getOwner().sendResponse(FTP_CLOSING_DATA_TRANSFER_PORT_OK,"Retrieval of \""+fileName+"\" complete");
                 }
                 catch (Exception e) {
                     // Report error
-                    getOwner().sendResponse(500,"Could not retrieve file \""+fileName+"\" due to an error ["+e+"]");
+                    getOwner().sendResponse(FTP_SYNTAX_ERROR,"Could not retrieve file \""+fileName+"\" due to an error ["+e+"]");
                 }
                 finally {
                     try { inStream.close(); } catch (Exception ex) {}
@@ -185,11 +185,11 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
                     outStream.flush();
 
                     // Report success
-                    getOwner().sendResponse(226,"Storage of \""+fileName+"\" complete");
+                    getOwner().sendResponse(FTP_CLOSING_DATA_TRANSFER_PORT_OK,"Storage of \""+fileName+"\" complete");
                 }
                 catch (Exception e) {
                     // Report error
-                    getOwner().sendResponse(500,"Could not store \""+fileName+"\" due to an error ["+e+"]");
+                    getOwner().sendResponse(FTP_SYNTAX_ERROR,"Could not store \""+fileName+"\" due to an error ["+e+"]");
                 }
                 finally {
                     try { outStream.close(); } catch (Exception ex) {}
@@ -221,11 +221,11 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
                     outStream.flush();
 
                     // Report success
-                    getOwner().sendResponse(226,"Storage of \""+fileName+"\" complete");
+                    getOwner().sendResponse(FTP_CLOSING_DATA_TRANSFER_PORT_OK,"Storage of \""+fileName+"\" complete");
                 }
                 catch (Exception e) {
                     // Report error
-                    getOwner().sendResponse(500,"Could not store \""+fileName+"\" due to an error ["+e+"]");
+                    getOwner().sendResponse(FTP_SYNTAX_ERROR,"Could not store \""+fileName+"\" due to an error ["+e+"]");
                 }
                 finally {
                     try { outStream.flush(); } catch (Exception ex) {}
@@ -243,7 +243,7 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
     // Postcondition: data connection closed
     protected void sendFileList(String[] aFileList) {
         // Warn when the data channel is not idle
-        if (getDataChannelState()!=DATA_CHANNEL_STATE_IDLE) sendResponse(550,"WARNING! DATA CHANNEL NOT IDLE");
+        if (getDataChannelState()!=DATA_CHANNEL_STATE_IDLE) sendResponse(FTP_ACCESS_DENIED,"WARNING! DATA CHANNEL NOT IDLE");
 
         // Create a file listing thread
         TFTPProtocolCommsManagement.SendFileListThread aSendFileListThread = new TFTPProtocolCommsManagement.SendFileListThread();
@@ -258,7 +258,7 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
     // Postcondition: data connection closed
     protected void sendFile(String aFileName) {
         // Warn when the data channel is not idle
-        if (getDataChannelState()!=DATA_CHANNEL_STATE_IDLE) sendResponse(550,"WARNING! DATA CHANNEL NOT IDLE");
+        if (getDataChannelState()!=DATA_CHANNEL_STATE_IDLE) sendResponse(FTP_ACCESS_DENIED,"WARNING! DATA CHANNEL NOT IDLE");
 
         // Create a file sending thread
         TFTPProtocolCommsManagement.SendFileThread aSendFileThread = new TFTPProtocolCommsManagement.SendFileThread();
@@ -273,7 +273,7 @@ public class TFTPProtocolCommsManagement extends TFTPProtocolDataChannelManageme
     // Postcondition: data connection closed
     protected void storeFile(String aFileName, boolean append) {
         // Warn when the data channel is not idle
-        if (getDataChannelState()!=DATA_CHANNEL_STATE_IDLE) sendResponse(550,"WARNING! DATA CHANNEL NOT IDLE");
+        if (getDataChannelState()!=DATA_CHANNEL_STATE_IDLE) sendResponse(FTP_ACCESS_DENIED,"WARNING! DATA CHANNEL NOT IDLE");
 
         // Create a file storing thread
         TFTPProtocolCommsManagement.StoreFileThread aStoreFileThread = new TFTPProtocolCommsManagement.StoreFileThread();
