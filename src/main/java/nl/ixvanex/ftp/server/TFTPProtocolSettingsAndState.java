@@ -962,9 +962,9 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 
 			for (int n = getUsersList().size(), i = 0; i <= n - 1; i++)
 			{
-				if (userName.equals(((User) getUsersList().get(i)).getUserName()) == true)
+				if (userName.equals(getUsersList().get(i).getUserName()) == true)
 				{
-					return ((User) getUsersList().get(i));
+					return getUsersList().get(i);
 				}
 			}
 
@@ -1001,9 +1001,9 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 
 			for (int n = getGroupsList().size(), i = 0; i <= n - 1; i++)
 			{
-				if (groupName.equals(((Group) getGroupsList().get(i)).getGroupName()) == true)
+				if (groupName.equals(getGroupsList().get(i).getGroupName()) == true)
 				{
-					return ((Group) getGroupsList().get(i));
+					return getGroupsList().get(i);
 				}
 			}
 
@@ -1043,9 +1043,9 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 			{
 				for (int n = aGroup.getFoldersList().size(), i = 0; i <= n - 1; i++)
 				{
-					if (folderName.equals(((Folder) aGroup.getFoldersList().get(i)).getFolderName()) == true)
+					if (folderName.equals(aGroup.getFoldersList().get(i).getFolderName()) == true)
 					{
-						return ((Folder) aGroup.getFoldersList().get(i));
+						return aGroup.getFoldersList().get(i);
 					}
 				}
 			}
@@ -1070,7 +1070,7 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 
 				for (int n = getUsersList().size(), i = 0; i <= n - 1; i++)
 				{
-					if (groupName.equals(((User) getUsersList().get(i)).getGroupName()) == true)
+					if (groupName.equals(getUsersList().get(i).getGroupName()) == true)
 					{
 						users.add(getUsersList().get(i));
 					}
@@ -1305,96 +1305,96 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 				{
 					final XMLFileStore.Element group = xml.getSection("GROUPS").addSection("GROUP");
 
-					group.addAttribute("GROUP_NAME", ((Group) getGroupsList().get(i)).getGroupName());
+					group.addAttribute("GROUP_NAME", getGroupsList().get(i).getGroupName());
 					group.addAttribute("GROUP_OPENING_DIRECTORY", Utils
-							.validateDirectory(((Group) getGroupsList().get(i)).getOpeningDirectory()));
+							.validateDirectory(getGroupsList().get(i).getOpeningDirectory()));
 
 					group.addSection("FOLDERS");
 
-					if (((Group) getGroupsList().get(i)).getFoldersList().size() > 0)
+					if (getGroupsList().get(i).getFoldersList().size() > 0)
 					{
 
-						for (int m = ((Group) getGroupsList().get(i)).getFoldersList().size(), j = 0; j <= m - 1; j++)
+						for (int m = getGroupsList().get(i).getFoldersList().size(), j = 0; j <= m - 1; j++)
 						{
 							final XMLFileStore.Element folders = group.getSection("FOLDERS");
 							final XMLFileStore.Element folder = folders.addSection("FOLDER");
 
 							folder.addAttribute("FOLDER_NAME", Utils
-									.validateDirectory(((Folder) ((Group) getGroupsList().get(i))
-											.getFoldersList().get(j)).getFolderName()));
+									.validateDirectory(getGroupsList().get(i)
+											.getFoldersList().get(j).getFolderName()));
 							folder.addElement("IS_ALLOWED_TO_SEE_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeFiles());
 							folder.addElement("IS_ALLOWED_TO_READ_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToReadFiles());
 							folder.addElement("IS_ALLOWED_TO_RENAME_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameFiles());
 							folder.addElement("IS_ALLOWED_TO_APPEND_TO_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToAppendToFiles());
 							folder.addElement("IS_ALLOWED_TO_CREATE_NEW_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToCreateNewFiles());
 							folder.addElement("IS_ALLOWED_TO_OVERWRITE_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToOverwriteFiles());
 							folder.addElement("IS_ALLOWED_TO_DELETE_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToDeleteFiles());
 							folder.addElement("IS_ALLOWED_TO_SEE_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_TRAVERSE_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToTraverseSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_RENAME_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_MAKE_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToMakeSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_REMOVE_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRemoveSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_SEE_HIDDEN_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeHiddenFiles());
 							folder.addElement("IS_ALLOWED_TO_READ_HIDDEN_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToReadHiddenFiles());
 							folder.addElement("IS_ALLOWED_TO_RENAME_HIDDEN_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameHiddenFiles());
 							folder.addElement("IS_ALLOWED_TO_APPEND_TO_HIDDEN_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToAppendToHiddenFiles());
 							folder.addElement("IS_ALLOWED_TO_CREATE_NEW_HIDDEN_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToCreateNewHiddenFiles());
 							folder.addElement("IS_ALLOWED_TO_OVERWRITE_HIDDEN_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToOverwriteHiddenFiles());
 							folder.addElement("IS_ALLOWED_TO_DELETE_HIDDEN_FILES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToDeleteHiddenFiles());
 							folder.addElement("IS_ALLOWED_TO_SEE_HIDDEN_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeHiddenSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_TRAVERSE_HIDDEN_SUB_DIRECTORIES")
 									.setValueAsBoolean(
-											((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+											getGroupsList().get(i).getFoldersList().get(j)
 													.getIsAllowedToTraverseHiddenSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_RENAME_HIDDEN_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameHiddenSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_MAKE_HIDDEN_SUB_DIRECTORIES").setValueAsBoolean(
-									((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToMakeHiddenSubDirectories());
 							folder.addElement("IS_ALLOWED_TO_REMOVE_HIDDEN_SUB_DIRECTORIES")
 									.setValueAsBoolean(
-											((Folder) ((Group) getGroupsList().get(i)).getFoldersList().get(j))
+											getGroupsList().get(i).getFoldersList().get(j)
 													.getIsAllowedToRemoveHiddenSubDirectories());
 						}
 					}
@@ -1409,13 +1409,13 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 				{
 					final XMLFileStore.Element user = xml.getSection("USERS").addSection("USER");
 
-					user.addAttribute("USER_NAME", ((User) getUsersList().get(i)).getUserName());
-					user.addAttribute("PASSPHRASE", ((User) getUsersList().get(i)).getPassphrase());
+					user.addAttribute("USER_NAME", getUsersList().get(i).getUserName());
+					user.addAttribute("PASSPHRASE", getUsersList().get(i).getPassphrase());
 					user.addElement("REQUIRE_PASSPHRASE_TO_BE_CORRECT").setValueAsBoolean(
-							((User) getUsersList().get(i)).getRequirePassphraseToBeCorrect());
+							getUsersList().get(i).getRequirePassphraseToBeCorrect());
 					user.addElement("ACCOUNT_IS_ACTIVE").setValueAsBoolean(
-							((User) getUsersList().get(i)).getAccountIsActive());
-					user.addElement("GROUP").setValue(((User) getUsersList().get(i)).getGroupName());
+							getUsersList().get(i).getAccountIsActive());
+					user.addElement("GROUP").setValue(getUsersList().get(i).getGroupName());
 				}
 			}
 
