@@ -1114,39 +1114,39 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 
 			xml.loadFromFile(xmlFileName);
 
-			setMaxClients(xml.getSection("SERVER_SETTINGS").getElement("MAX_CLIENTS").getValueAsInteger());
-			setBindIPAddress(xml.getSection("SERVER_SETTINGS").getElement("BIND_IP_ADDRESS").getValue());
-			setServerPort(xml.getSection("SERVER_SETTINGS").getElement("SERVER_PORT").getValueAsInteger());
-			setExternalIPOfThisServer(xml.getSection("SERVER_SETTINGS")
-					.getElement("EXTERNAL_IP_OF_THIS_SERVER").getValue());
-			setTrackChanges(xml.getSection("SERVER_SETTINGS").getElement("TRACK_CHANGES").getValueAsBoolean());
-			setLogDirectory(xml.getSection("SERVER_SETTINGS").getSection("LOG_SETTINGS")
-					.getElement("LOG_DIRECTORY").getValue());
-			setMainLogFileName(xml.getSection("SERVER_SETTINGS").getSection("LOG_SETTINGS")
-					.getElement("MAIN_LOG_FILE_NAME").getValue());
-			setLogEvents(xml.getSection("SERVER_SETTINGS").getSection("LOG_SETTINGS").getElement(
-					"LOG_EVENTS").getValueAsBoolean());
-			setLogAppend(xml.getSection("SERVER_SETTINGS").getSection("LOG_SETTINGS").getElement(
-					"LOG_APPEND").getValueAsBoolean());
-			setAllowTLS(xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"ALLOW_TLS").getValueAsBoolean());
-			setImplicitTLS(xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"IMPLICIT_TLS").getValueAsBoolean());
-			setEnforceExplicitTLSWhenNotImplicit(xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"ENFORCE_EXPLICIT_TLS_WHEN_NOT_IMPLICIT").getValueAsBoolean());
-			setEnforcePROTPWhenExplicit(xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"ENFORCE_PROTP_WHEN_EXPLICIT").getValueAsBoolean());
-			setRequireClientAuthentication(xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"REQUIRE_CLIENT_AUTHENTICATION").getValueAsBoolean());
-			setPEMEncodedServerCertAndKeyFileName(xml.getSection("SERVER_SETTINGS").getSection(
-					"TLS_SETTINGS").getElement("PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME").getValue());
-			setKeyPassphrase(xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME").getAttribute("KEY_PASSPHRASE").getValue());
-			setTrustedCACertsDirectory(xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"TRUSTEDCA_CERTS_DIRECTORY").getValue());
+			setMaxClients(xml.getSection(SERVER_SETTINGS).getElement(MAX_CLIENTS).getValueAsInteger());
+			setBindIPAddress(xml.getSection(SERVER_SETTINGS).getElement(BIND_IP_ADDRESS).getValue());
+			setServerPort(xml.getSection(SERVER_SETTINGS).getElement(SERVER_PORT).getValueAsInteger());
+			setExternalIPOfThisServer(xml.getSection(SERVER_SETTINGS)
+					.getElement(EXTERNAL_IP_OF_THIS_SERVER).getValue());
+			setTrackChanges(xml.getSection(SERVER_SETTINGS).getElement(TRACK_CHANGES).getValueAsBoolean());
+			setLogDirectory(xml.getSection(SERVER_SETTINGS).getSection(LOG_SETTINGS)
+					.getElement(LOG_DIRECTORY).getValue());
+			setMainLogFileName(xml.getSection(SERVER_SETTINGS).getSection(LOG_SETTINGS)
+					.getElement(MAIN_LOG_FILE_NAME).getValue());
+			setLogEvents(xml.getSection(SERVER_SETTINGS).getSection(LOG_SETTINGS).getElement(
+					LOG_EVENTS).getValueAsBoolean());
+			setLogAppend(xml.getSection(SERVER_SETTINGS).getSection(LOG_SETTINGS).getElement(
+					LOG_APPEND).getValueAsBoolean());
+			setAllowTLS(xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					ALLOW_TLS).getValueAsBoolean());
+			setImplicitTLS(xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					IMPLICIT_TLS).getValueAsBoolean());
+			setEnforceExplicitTLSWhenNotImplicit(xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					ENFORCE_EXPLICIT_TLS_WHEN_NOT_IMPLICIT).getValueAsBoolean());
+			setEnforcePROTPWhenExplicit(xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					ENFORCE_PROTP_WHEN_EXPLICIT).getValueAsBoolean());
+			setRequireClientAuthentication(xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					REQUIRE_CLIENT_AUTHENTICATION).getValueAsBoolean());
+			setPEMEncodedServerCertAndKeyFileName(xml.getSection(SERVER_SETTINGS).getSection(
+					TLS_SETTINGS).getElement(PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME).getValue());
+			setKeyPassphrase(xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME).getAttribute(KEY_PASSPHRASE_ATTRIBUTE).getValue());
+			setTrustedCACertsDirectory(xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					TRUSTEDCA_CERTS_DIRECTORY).getValue());
 
 			getGroupsList().clear();
-			final XMLFileStore.Element[] groups = xml.getSection("GROUPS").getElements("GROUP");
+			final XMLFileStore.Element[] groups = xml.getSection(GROUPS).getElements(GROUP);
 			if (groups != null)
 			{
 				for (int n = groups.length, i = 0; i <= n - 1; i++)
@@ -1154,10 +1154,10 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 					aGroup = new Group();
 					group = groups[i];
 
-					aGroup.setGroupName(group.getAttribute("GROUP_NAME").getValue());
-					aGroup.setOpeningDirectory(group.getAttribute("GROUP_OPENING_DIRECTORY").getValue());
+					aGroup.setGroupName(group.getAttribute(GROUP_NAME_ATTRIBUTE).getValue());
+					aGroup.setOpeningDirectory(group.getAttribute(GROUP_OPENINGDIR_ATTRIBUTE).getValue());
 
-					folderElements = group.getElement("FOLDERS").getElements("FOLDER");
+					folderElements = group.getElement(FOLDERS).getElements(FOLDER);
 
 					if (folderElements != null)
 					{
@@ -1167,55 +1167,55 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 
 							aFolder = new Folder();
 
-							aFolder.setFolderName(folderElement.getAttribute("FOLDER_NAME").getValue());
+							aFolder.setFolderName(folderElement.getAttribute(FOLDER_NAME_ATTRIBUTE).getValue());
 							aFolder.setIsAllowedToSeeFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_SEE_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_SEE_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToReadFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_READ_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_READ_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToRenameFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_RENAME_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_RENAME_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToAppendToFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_APPEND_TO_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_APPEND_TO_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToCreateNewFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_CREATE_NEW_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_CREATE_NEW_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToOverwriteFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_OVERWRITE_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_OVERWRITE_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToDeleteFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_DELETE_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_DELETE_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToSeeSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_SEE_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_SEE_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToTraverseSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_TRAVERSE_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_TRAVERSE_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToRenameSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_RENAME_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_RENAME_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToMakeSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_MAKE_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_MAKE_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToRemoveSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_REMOVE_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_REMOVE_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToSeeHiddenFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_SEE_HIDDEN_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_SEE_HIDDEN_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToReadHiddenFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_READ_HIDDEN_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_READ_HIDDEN_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToRenameHiddenFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_RENAME_HIDDEN_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_RENAME_HIDDEN_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToAppendToHiddenFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_APPEND_TO_HIDDEN_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_APPEND_TO_HIDDEN_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToCreateNewHiddenFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_CREATE_NEW_HIDDEN_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_CREATE_NEW_HIDDEN_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToOverwriteHiddenFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_OVERWRITE_HIDDEN_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_OVERWRITE_HIDDEN_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToDeleteHiddenFiles(folderElement.getElement(
-									"IS_ALLOWED_TO_DELETE_HIDDEN_FILES").getValueAsBoolean());
+									IS_ALLOWED_TO_DELETE_HIDDEN_FILES).getValueAsBoolean());
 							aFolder.setIsAllowedToSeeHiddenSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_SEE_HIDDEN_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_SEE_HIDDEN_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToTraverseHiddenSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_TRAVERSE_HIDDEN_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_TRAVERSE_HIDDEN_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToRenameHiddenSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_RENAME_HIDDEN_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_RENAME_HIDDEN_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToMakeHiddenSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_MAKE_HIDDEN_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_MAKE_HIDDEN_SUB_DIRECTORIES).getValueAsBoolean());
 							aFolder.setIsAllowedToRemoveHiddenSubDirectories(folderElement.getElement(
-									"IS_ALLOWED_TO_REMOVE_HIDDEN_SUB_DIRECTORIES").getValueAsBoolean());
+									IS_ALLOWED_TO_REMOVE_HIDDEN_SUB_DIRECTORIES).getValueAsBoolean());
 
 							aGroup.getFoldersList().add(aFolder);
 						}
@@ -1226,7 +1226,7 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 			}
 
 			getUsersList().clear();
-			final XMLFileStore.Element[] users = xml.getSection("USERS").getElements("USER");
+			final XMLFileStore.Element[] users = xml.getSection(USERS).getElements(USER);
 			if (users != null)
 			{
 				for (int n = users.length, i = 0; i <= n - 1; i++)
@@ -1234,12 +1234,12 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 					aUser = new User();
 					userElement = users[i];
 
-					aUser.setUserName(userElement.getAttribute("USER_NAME").getValue());
-					aUser.setPassphrase(userElement.getAttribute("PASSPHRASE").getValue());
+					aUser.setUserName(userElement.getAttribute(USER_NAME_ATTRIBUTE).getValue());
+					aUser.setPassphrase(userElement.getAttribute(USER_PASSPHRASE_ATTRIBUTE).getValue());
 					aUser.setRequirePassphraseToBeCorrect(userElement.getElement(
-							"REQUIRE_PASSPHRASE_TO_BE_CORRECT").getValueAsBoolean());
-					aUser.setGroupName(userElement.getElement("GROUP").getValue());
-					aUser.setAccountIsActive(userElement.getElement("ACCOUNT_IS_ACTIVE").getValueAsBoolean());
+							USER_REQUIRE_PASSPHRASE_TO_BE_CORRECT).getValueAsBoolean());
+					aUser.setGroupName(userElement.getElement(USER_GROUP_MEMBERSHIP).getValue());
+					aUser.setAccountIsActive(userElement.getElement(USER_ACCOUNT_IS_ACTIVE).getValueAsBoolean());
 
 					getUsersList().add(aUser);
 				}
@@ -1257,142 +1257,142 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 		 */
 		public synchronized void saveToXML(final String xmlFileName)
 		{
-			XMLFileStore xml = new XMLFileStore("TCPCONNS_FTPSERVER",
-					"THIS IS THE .XML CONFIGURATION FILE FOR THE TCPCONNS FTPSERVER");
+			XMLFileStore xml = new XMLFileStore(ROOT_ELEMENT_NAME,
+					ROOT_COMMENT);
 
-			xml.addSection("SERVER_SETTINGS").addElement("MAX_CLIENTS").setValueAsInteger(
+			xml.addSection(SERVER_SETTINGS).addElement(MAX_CLIENTS).setValueAsInteger(
 					getMaxClients());
-			xml.getSection("SERVER_SETTINGS").addElement("SERVER_PORT").setValueAsInteger(
+			xml.getSection(SERVER_SETTINGS).addElement(SERVER_PORT).setValueAsInteger(
 					getServerPort());
-			xml.getSection("SERVER_SETTINGS").addElement("BIND_IP_ADDRESS").setValue(getBindIPAddress());
-			xml.getSection("SERVER_SETTINGS").addElement("EXTERNAL_IP_OF_THIS_SERVER").setValue(
+			xml.getSection(SERVER_SETTINGS).addElement(BIND_IP_ADDRESS).setValue(getBindIPAddress());
+			xml.getSection(SERVER_SETTINGS).addElement(EXTERNAL_IP_OF_THIS_SERVER).setValue(
 					getExternalIPOfThisServer());
-			xml.getSection("SERVER_SETTINGS").addElement("TRACK_CHANGES").setValueAsBoolean(
+			xml.getSection(SERVER_SETTINGS).addElement(TRACK_CHANGES).setValueAsBoolean(
 					getTrackChanges());
-			xml.getSection("SERVER_SETTINGS").addSection("LOG_SETTINGS").addElement("LOG_DIRECTORY")
+			xml.getSection(SERVER_SETTINGS).addSection(LOG_SETTINGS).addElement(LOG_DIRECTORY)
 					.setValue(getLogDirectory());
-			xml.getSection("SERVER_SETTINGS").getSection("LOG_SETTINGS").addElement("MAIN_LOG_FILE_NAME")
+			xml.getSection(SERVER_SETTINGS).getSection(LOG_SETTINGS).addElement(MAIN_LOG_FILE_NAME)
 					.setValue(getMainLogFileName());
-			xml.getSection("SERVER_SETTINGS").getSection("LOG_SETTINGS").addElement("LOG_EVENTS")
+			xml.getSection(SERVER_SETTINGS).getSection(LOG_SETTINGS).addElement(LOG_EVENTS)
 					.setValueAsBoolean(getLogEvents());
-			xml.getSection("SERVER_SETTINGS").getSection("LOG_SETTINGS").addElement("LOG_APPEND")
+			xml.getSection(SERVER_SETTINGS).getSection(LOG_SETTINGS).addElement(LOG_APPEND)
 					.setValueAsBoolean(getLogAppend());
-			xml.getSection("SERVER_SETTINGS").addSection("TLS_SETTINGS").addElement("ALLOW_TLS")
+			xml.getSection(SERVER_SETTINGS).addSection(TLS_SETTINGS).addElement(ALLOW_TLS)
 					.setValueAsBoolean(getAllowTLS());
-			xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").addElement("IMPLICIT_TLS")
+			xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).addElement(IMPLICIT_TLS)
 					.setValueAsBoolean(getImplicitTLS());
-			xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").addElement(
-					"ENFORCE_EXPLICIT_TLS_WHEN_NOT_IMPLICIT").setValueAsBoolean(
+			xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).addElement(
+					ENFORCE_EXPLICIT_TLS_WHEN_NOT_IMPLICIT).setValueAsBoolean(
 					getEnforceExplicitTLSWhenNotImplicit());
-			xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").addElement(
-					"ENFORCE_PROTP_WHEN_EXPLICIT").setValueAsBoolean(getEnforcePROTPWhenExplicit());
-			xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").addElement(
-					"REQUIRE_CLIENT_AUTHENTICATION").setValueAsBoolean(getRequireClientAuthentication());
-			xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").addElement(
-					"PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME").setValue(
+			xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).addElement(
+					ENFORCE_PROTP_WHEN_EXPLICIT).setValueAsBoolean(getEnforcePROTPWhenExplicit());
+			xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).addElement(
+					REQUIRE_CLIENT_AUTHENTICATION).setValueAsBoolean(getRequireClientAuthentication());
+			xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).addElement(
+					PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME).setValue(
 					getPEMEncodedServerCertAndKeyFileName());
-			xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").getElement(
-					"PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME").addAttribute("KEY_PASSPHRASE",
+			xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).getElement(
+					PEM_ENCODED_SERVER_CERT_AND_KEY_FILE_NAME).addAttribute(KEY_PASSPHRASE_ATTRIBUTE,
 					getKeyPassphrase());
-			xml.getSection("SERVER_SETTINGS").getSection("TLS_SETTINGS").addElement(
-					"TRUSTEDCA_CERTS_DIRECTORY").setValue(Utils.validateDirectory(getTrustedCACertsDirectory()));
+			xml.getSection(SERVER_SETTINGS).getSection(TLS_SETTINGS).addElement(
+					TRUSTEDCA_CERTS_DIRECTORY).setValue(Utils.validateDirectory(getTrustedCACertsDirectory()));
 
-			xml.addSection("GROUPS");
+			xml.addSection(GROUPS);
 
 			if (getGroupsList().size() > 0)
 			{
 				for (int n = getGroupsList().size(), i = 0; i <= n - 1; i++)
 				{
-					final XMLFileStore.Element group = xml.getSection("GROUPS").addSection("GROUP");
+					final XMLFileStore.Element group = xml.getSection(GROUPS).addSection(GROUP);
 
-					group.addAttribute("GROUP_NAME", getGroupsList().get(i).getGroupName());
-					group.addAttribute("GROUP_OPENING_DIRECTORY", Utils
+					group.addAttribute(GROUP_NAME_ATTRIBUTE, getGroupsList().get(i).getGroupName());
+					group.addAttribute(GROUP_OPENINGDIR_ATTRIBUTE, Utils
 							.validateDirectory(getGroupsList().get(i).getOpeningDirectory()));
 
-					group.addSection("FOLDERS");
+					group.addSection(FOLDERS);
 
 					if (getGroupsList().get(i).getFoldersList().size() > 0)
 					{
 
 						for (int m = getGroupsList().get(i).getFoldersList().size(), j = 0; j <= m - 1; j++)
 						{
-							final XMLFileStore.Element folders = group.getSection("FOLDERS");
-							final XMLFileStore.Element folder = folders.addSection("FOLDER");
+							final XMLFileStore.Element folders = group.getSection(FOLDERS);
+							final XMLFileStore.Element folder = folders.addSection(FOLDER);
 
-							folder.addAttribute("FOLDER_NAME", Utils
+							folder.addAttribute(FOLDER_NAME_ATTRIBUTE, Utils
 									.validateDirectory(getGroupsList().get(i)
 											.getFoldersList().get(j).getFolderName()));
-							folder.addElement("IS_ALLOWED_TO_SEE_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_SEE_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeFiles());
-							folder.addElement("IS_ALLOWED_TO_READ_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_READ_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToReadFiles());
-							folder.addElement("IS_ALLOWED_TO_RENAME_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_RENAME_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameFiles());
-							folder.addElement("IS_ALLOWED_TO_APPEND_TO_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_APPEND_TO_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToAppendToFiles());
-							folder.addElement("IS_ALLOWED_TO_CREATE_NEW_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_CREATE_NEW_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToCreateNewFiles());
-							folder.addElement("IS_ALLOWED_TO_OVERWRITE_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_OVERWRITE_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToOverwriteFiles());
-							folder.addElement("IS_ALLOWED_TO_DELETE_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_DELETE_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToDeleteFiles());
-							folder.addElement("IS_ALLOWED_TO_SEE_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_SEE_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_TRAVERSE_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_TRAVERSE_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToTraverseSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_RENAME_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_RENAME_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_MAKE_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_MAKE_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToMakeSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_REMOVE_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_REMOVE_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRemoveSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_SEE_HIDDEN_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_SEE_HIDDEN_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeHiddenFiles());
-							folder.addElement("IS_ALLOWED_TO_READ_HIDDEN_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_READ_HIDDEN_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToReadHiddenFiles());
-							folder.addElement("IS_ALLOWED_TO_RENAME_HIDDEN_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_RENAME_HIDDEN_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameHiddenFiles());
-							folder.addElement("IS_ALLOWED_TO_APPEND_TO_HIDDEN_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_APPEND_TO_HIDDEN_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToAppendToHiddenFiles());
-							folder.addElement("IS_ALLOWED_TO_CREATE_NEW_HIDDEN_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_CREATE_NEW_HIDDEN_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToCreateNewHiddenFiles());
-							folder.addElement("IS_ALLOWED_TO_OVERWRITE_HIDDEN_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_OVERWRITE_HIDDEN_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToOverwriteHiddenFiles());
-							folder.addElement("IS_ALLOWED_TO_DELETE_HIDDEN_FILES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_DELETE_HIDDEN_FILES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToDeleteHiddenFiles());
-							folder.addElement("IS_ALLOWED_TO_SEE_HIDDEN_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_SEE_HIDDEN_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToSeeHiddenSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_TRAVERSE_HIDDEN_SUB_DIRECTORIES")
+							folder.addElement(IS_ALLOWED_TO_TRAVERSE_HIDDEN_SUB_DIRECTORIES)
 									.setValueAsBoolean(
 											getGroupsList().get(i).getFoldersList().get(j)
 													.getIsAllowedToTraverseHiddenSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_RENAME_HIDDEN_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_RENAME_HIDDEN_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToRenameHiddenSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_MAKE_HIDDEN_SUB_DIRECTORIES").setValueAsBoolean(
+							folder.addElement(IS_ALLOWED_TO_MAKE_HIDDEN_SUB_DIRECTORIES).setValueAsBoolean(
 									getGroupsList().get(i).getFoldersList().get(j)
 											.getIsAllowedToMakeHiddenSubDirectories());
-							folder.addElement("IS_ALLOWED_TO_REMOVE_HIDDEN_SUB_DIRECTORIES")
+							folder.addElement(IS_ALLOWED_TO_REMOVE_HIDDEN_SUB_DIRECTORIES)
 									.setValueAsBoolean(
 											getGroupsList().get(i).getFoldersList().get(j)
 													.getIsAllowedToRemoveHiddenSubDirectories());
@@ -1401,21 +1401,21 @@ public class TFTPProtocolSettingsAndState extends TFTPProtocolStatics
 				}
 			}
 
-			xml.addSection("USERS");
+			xml.addSection(USERS);
 
 			if (getUsersList().size() > 0)
 			{
 				for (int n = getUsersList().size(), i = 0; i <= n - 1; i++)
 				{
-					final XMLFileStore.Element user = xml.getSection("USERS").addSection("USER");
+					final XMLFileStore.Element user = xml.getSection(USERS).addSection(USER);
 
-					user.addAttribute("USER_NAME", getUsersList().get(i).getUserName());
-					user.addAttribute("PASSPHRASE", getUsersList().get(i).getPassphrase());
-					user.addElement("REQUIRE_PASSPHRASE_TO_BE_CORRECT").setValueAsBoolean(
+					user.addAttribute(USER_NAME_ATTRIBUTE, getUsersList().get(i).getUserName());
+					user.addAttribute(USER_PASSPHRASE_ATTRIBUTE, getUsersList().get(i).getPassphrase());
+					user.addElement(USER_REQUIRE_PASSPHRASE_TO_BE_CORRECT).setValueAsBoolean(
 							getUsersList().get(i).getRequirePassphraseToBeCorrect());
-					user.addElement("ACCOUNT_IS_ACTIVE").setValueAsBoolean(
+					user.addElement(USER_ACCOUNT_IS_ACTIVE).setValueAsBoolean(
 							getUsersList().get(i).getAccountIsActive());
-					user.addElement("GROUP").setValue(getUsersList().get(i).getGroupName());
+					user.addElement(USER_GROUP_MEMBERSHIP).setValue(getUsersList().get(i).getGroupName());
 				}
 			}
 
