@@ -33,6 +33,7 @@ import nl.ixvanex.ftp.server.TFTPProtocolSettingsAndState.FTPProtocolData;
 import nl.ixvanex.ftp.server.TFTPProtocolSettingsAndState.FTPProtocolData.Folder;
 import nl.ixvanex.ftp.server.TFTPProtocolSettingsAndState.FTPProtocolData.Group;
 import nl.ixvanex.ftp.server.TFTPProtocolSettingsAndState.FTPProtocolData.User;
+import nl.ixvanex.ftp.server.TFTPProtocolStatics;
 import nl.ixvanex.ftp.server.TFTPServer;
 import nl.ixvanex.tcpconns.utils.Utils;
 
@@ -155,12 +156,12 @@ public class FTPServer extends JFrame {
     public void clearGroups() {
         
         this.comboGroups.removeAllItems();
-        this.comboGroups.addItem("          ");
-        this.comboGroups.setSelectedItem("          ");
+        this.comboGroups.addItem(TFTPProtocolStatics.EMPTY);
+        this.comboGroups.setSelectedItem(TFTPProtocolStatics.EMPTY);
         
         this.comboGroupMembership.removeAllItems();
-        this.comboGroupMembership.addItem("          ");
-        this.comboGroupMembership.setSelectedItem("          ");
+        this.comboGroupMembership.addItem(TFTPProtocolStatics.EMPTY);
+        this.comboGroupMembership.setSelectedItem(TFTPProtocolStatics.EMPTY);
         
     }
 
@@ -286,8 +287,8 @@ public class FTPServer extends JFrame {
     public void clearUsers() {
         
         this.comboUsers.removeAllItems();
-        this.comboUsers.addItem("          ");
-        this.comboUsers.setSelectedItem("          ");
+        this.comboUsers.addItem(TFTPProtocolStatics.EMPTY);
+        this.comboUsers.setSelectedItem(TFTPProtocolStatics.EMPTY);
         
     }
 
@@ -316,12 +317,12 @@ public class FTPServer extends JFrame {
     public void clearFolders() {
         
         this.comboFolders.removeAllItems();
-        this.comboFolders.addItem("          ");
-        this.comboFolders.setSelectedItem("          ");
+        this.comboFolders.addItem(TFTPProtocolStatics.EMPTY);
+        this.comboFolders.setSelectedItem(TFTPProtocolStatics.EMPTY);
         
         this.comboOpeningFolder.removeAllItems();
-        this.comboOpeningFolder.addItem("          ");
-        this.comboOpeningFolder.setSelectedItem("          ");
+        this.comboOpeningFolder.addItem(TFTPProtocolStatics.EMPTY);
+        this.comboOpeningFolder.setSelectedItem(TFTPProtocolStatics.EMPTY);
         
         this.clearUserRights();
         
@@ -1085,7 +1086,7 @@ public class FTPServer extends JFrame {
                     newUser.setPassphrase(passphrase);
                     newUser.setAccountIsActive(true); this.cbAccountIsActive.setSelected(true);
                     newUser.setRequirePassphraseToBeCorrect(true); this.cbRequirePassphraseToBeCorrect.setSelected(true);
-                    newUser.setGroupName("          ");
+                    newUser.setGroupName(TFTPProtocolStatics.EMPTY);
                     
                     this.data.getUsersList().add(newUser);
                     this.comboUsers.addItem(newUser.getUserName());
@@ -1119,7 +1120,7 @@ public class FTPServer extends JFrame {
         
         oldUserName = (String) this.comboUsers.getSelectedItem();
         
-        if ((oldUserName.equals("          ")) || (!this.data.userExists(oldUserName))) {
+        if ((oldUserName.equals(TFTPProtocolStatics.EMPTY)) || (!this.data.userExists(oldUserName))) {
 
             JOptionPane.showMessageDialog(this, "No user selected! Cannot rename unnamed user.", "Cannot rename unnamed user", JOptionPane.ERROR_MESSAGE);
             return;
@@ -1149,7 +1150,7 @@ public class FTPServer extends JFrame {
         
         // Moving the selection to the placeholder first means removing the old entry does not move
         // the selection to some other user.
-        this.comboUsers.setSelectedItem("          ");
+        this.comboUsers.setSelectedItem(TFTPProtocolStatics.EMPTY);
         this.comboUsers.removeItem(oldUserName);
         
         user.setUserName(newUserName);
@@ -1172,7 +1173,7 @@ public class FTPServer extends JFrame {
         
         userName = (String) this.comboUsers.getSelectedItem();
 
-        if ((userName.equals("          ")) || (!this.data.userExists(userName))) {
+        if ((userName.equals(TFTPProtocolStatics.EMPTY)) || (!this.data.userExists(userName))) {
             
             JOptionPane.showMessageDialog(this, "No user selected! Cannot delete unnamed user.", "Cannot delete unnamed user", JOptionPane.ERROR_MESSAGE);
             return;
@@ -1189,7 +1190,7 @@ public class FTPServer extends JFrame {
             // Moving to the placeholder before removal keeps the selection from landing on a
             // neighbouring user. The following onUserSelected then sees no user and clears the
             // group side.
-            this.comboUsers.setSelectedItem("          ");
+            this.comboUsers.setSelectedItem(TFTPProtocolStatics.EMPTY);
             this.comboUsers.removeItem(oldUser.getUserName());
             this.data.getUsersList().remove(oldUser);
             
@@ -1217,7 +1218,7 @@ public class FTPServer extends JFrame {
         userName = (String) this.comboUsers.getSelectedItem();
         oldPassphrase = null;
         
-        if (userName.equals("          ")) {
+        if (userName.equals(TFTPProtocolStatics.EMPTY)) {
             
             JOptionPane.showMessageDialog(this, "No user selected! Cannot change passphrase of an unnamed user.", "Cannot change passphrase of an unnamed user", JOptionPane.ERROR_MESSAGE);
             return;
@@ -1324,7 +1325,7 @@ public class FTPServer extends JFrame {
                 Group newGroup = new Group();
                 newGroup.setGroupName(newGroupName);
                 // The placeholder opening directory means the group has no opening folder yet.
-                newGroup.setOpeningDirectory("          ");
+                newGroup.setOpeningDirectory(TFTPProtocolStatics.EMPTY);
 
                 this.data.getGroupsList().add(newGroup);
                 this.comboGroups.addItem(newGroup.getGroupName());
@@ -1356,7 +1357,7 @@ public class FTPServer extends JFrame {
 
         String newGroupName = "";
         
-        if (((String) this.comboGroups.getSelectedItem()).equals("          ")) {
+        if (((String) this.comboGroups.getSelectedItem()).equals(TFTPProtocolStatics.EMPTY)) {
 
             JOptionPane.showMessageDialog(this, "No group selected! Cannot rename unnamed group.", "Cannot rename unnamed group", JOptionPane.ERROR_MESSAGE);
             return;
@@ -1408,7 +1409,7 @@ public class FTPServer extends JFrame {
                         
                         // The selection moves to the placeholder before the old entry is removed,
                         // so removal cannot select a different group.
-                        this.comboGroups.setSelectedItem("          ");
+                        this.comboGroups.setSelectedItem(TFTPProtocolStatics.EMPTY);
                         this.comboGroups.removeItem(this.data.getGroupsList().get(i).getGroupName());
                         
                         // The membership list is searched separately because it may be showing the
@@ -1418,7 +1419,7 @@ public class FTPServer extends JFrame {
                             
                             if (((String) this.comboGroupMembership.getItemAt(j)).equals(this.data.getGroupsList().get(i).getGroupName())) {
                                 
-                                this.comboGroupMembership.setSelectedItem("          ");
+                                this.comboGroupMembership.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                 this.comboGroupMembership.removeItem(this.data.getGroupsList().get(i).getGroupName());
                                 break;
                                 
@@ -1475,7 +1476,7 @@ public class FTPServer extends JFrame {
         
         groupName = (String) this.comboGroups.getSelectedItem();
         
-        if (groupName.equals("          ")) {
+        if (groupName.equals(TFTPProtocolStatics.EMPTY)) {
 
             JOptionPane.showMessageDialog(this, "No group selected! Cannot delete unnamed group.", "Cannot delete unnamed group", JOptionPane.ERROR_MESSAGE);
             return;
@@ -1510,7 +1511,7 @@ public class FTPServer extends JFrame {
 
                         if (groupName.equals(this.data.getUsersList().get(i).getGroupName())) {
 
-                            this.data.getUsersList().get(i).setGroupName("          ");
+                            this.data.getUsersList().get(i).setGroupName(TFTPProtocolStatics.EMPTY);
 
                         }
 
@@ -1529,13 +1530,13 @@ public class FTPServer extends JFrame {
                             // there.
                             if (((String) this.comboGroupMembership.getSelectedItem()).equals(groupName)) {
                                 
-                                this.comboGroupMembership.setSelectedItem("          ");
+                                this.comboGroupMembership.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                 
                             }
                             
                             this.comboGroupMembership.removeItem(this.data.getGroupsList().get(i).getGroupName());
                             
-                            this.comboGroups.setSelectedItem("          ");
+                            this.comboGroups.setSelectedItem(TFTPProtocolStatics.EMPTY);
                             this.comboGroups.removeItem(this.data.getGroupsList().get(i).getGroupName());
                             
                             // The loop breaks right after this removal, so removing from the list
@@ -1666,7 +1667,7 @@ public class FTPServer extends JFrame {
         
         folderName = (String) this.comboFolders.getSelectedItem();
         
-        if (folderName.equals("          ")) {
+        if (folderName.equals(TFTPProtocolStatics.EMPTY)) {
 
             JOptionPane.showMessageDialog(this, "No folder selected! Cannot delete unnamed folder.", "Cannot delete unnamed folder", JOptionPane.ERROR_MESSAGE);
             return;
@@ -1691,15 +1692,15 @@ public class FTPServer extends JFrame {
                                     // Both lists are moved to the placeholder before the entry is
                                     // removed, so removal does not leave a different folder
                                     // selected.
-                                    this.comboFolders.setSelectedItem("          ");
+                                    this.comboFolders.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                     this.comboFolders.removeItem(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName());
                                     if (((String) this.comboOpeningFolder.getSelectedItem()).equals(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName())) {
-                                        this.comboOpeningFolder.setSelectedItem("          ");
+                                        this.comboOpeningFolder.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                     }
                                     this.comboOpeningFolder.removeItem(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName());
                                     
                                     if (this.data.getGroupsList().get(i).getOpeningDirectory().equals(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName())) {
-                                        this.data.getGroupsList().get(i).setOpeningDirectory("          ");
+                                        this.data.getGroupsList().get(i).setOpeningDirectory(TFTPProtocolStatics.EMPTY);
                                     }
                                     // The loop breaks right after this removal, so index-based
                                     // removal while iterating is not a problem.
@@ -2969,8 +2970,8 @@ public class FTPServer extends JFrame {
                 this.startUpdate();
                 // No matching group: both lists move to the placeholder, and onGroupSelected then
                 // clears the folders and rights.
-                this.comboGroupMembership.setSelectedItem("          ");
-                this.comboGroups.setSelectedItem("          ");
+                this.comboGroupMembership.setSelectedItem(TFTPProtocolStatics.EMPTY);
+                this.comboGroups.setSelectedItem(TFTPProtocolStatics.EMPTY);
                 this.endUpdate();
                 this.onGroupSelected();
 
@@ -2986,8 +2987,8 @@ public class FTPServer extends JFrame {
             
             //clear combogroups and combogroupmembership: 
             this.startUpdate();
-            this.comboGroupMembership.setSelectedItem("          ");
-            this.comboGroups.setSelectedItem("          ");
+            this.comboGroupMembership.setSelectedItem(TFTPProtocolStatics.EMPTY);
+            this.comboGroups.setSelectedItem(TFTPProtocolStatics.EMPTY);
             this.cbAccountIsActive.setSelected(true);
             this.cbRequirePassphraseToBeCorrect.setSelected(true);
             this.endUpdate();
