@@ -210,7 +210,7 @@ public class FTPServer extends JFrame {
             // Otherwise both folder lists stay on the placeholder from populateFolders.
             for (int i = 0; i <= this.comboOpeningFolder.getItemCount() - 1; i++) {
                 
-                if (openingDir.equals((String) this.comboOpeningFolder.getItemAt(i))) {
+                if (openingDir.equals(this.comboOpeningFolder.getItemAt(i))) {
                     
                     this.comboOpeningFolder.setSelectedIndex(i);
                     
@@ -219,7 +219,7 @@ public class FTPServer extends JFrame {
                     // opening directory.
                     for (int j = 0; j <= this.comboFolders.getItemCount() - 1; j++) {
                         
-                        if (openingDir.equals((String) this.comboFolders.getItemAt(j))) {
+                        if (openingDir.equals(this.comboFolders.getItemAt(j))) {
                             
                             this.comboFolders.setSelectedIndex(j);
                             
@@ -658,7 +658,7 @@ public class FTPServer extends JFrame {
             // that group's folders.
             for (int i = 0; i <= this.comboGroups.getItemCount() - 1; i++) {
                 
-                if (((String) this.comboGroupMembership.getSelectedItem()).equals((String) this.comboGroups.getItemAt(i))) {
+                if (this.comboGroupMembership.getSelectedItem().equals(this.comboGroups.getItemAt(i))) {
                     
                     this.comboGroups.setSelectedIndex(i);
                     break;
@@ -672,9 +672,9 @@ public class FTPServer extends JFrame {
 
                     // Finds the selected user by name. If no user matches, nothing is stored. The
                     // placeholder group name can be stored, which leaves the user without a group.
-                    if (((String) this.comboUsers.getSelectedItem()).equals(this.data.getUsersList().get(i).getUserName())) {
+                    if (this.comboUsers.getSelectedItem().equals(this.data.getUsersList().get(i).getUserName())) {
 
-                        if (!this.data.getUsersList().get(i).getGroupName().equals((String) this.comboGroupMembership.getSelectedItem())) {
+                        if (!this.data.getUsersList().get(i).getGroupName().equals(this.comboGroupMembership.getSelectedItem())) {
 
                             this.data.getUsersList().get(i).setGroupName((String) this.comboGroupMembership.getSelectedItem());
                             this.thereAreChanges();
@@ -1038,9 +1038,9 @@ public class FTPServer extends JFrame {
             
             for (int i = 0; i <= this.data.getGroupsList().size() - 1; i++) {
                 
-                if (((String) this.comboGroups.getSelectedItem()).equals(this.data.getGroupsList().get(i).getGroupName())) {
+                if (this.comboGroups.getSelectedItem().equals(this.data.getGroupsList().get(i).getGroupName())) {
                 
-                    if (!((String) this.comboOpeningFolder.getSelectedItem()).equals(this.data.getGroupsList().get(i).getOpeningDirectory())) {
+                    if (!this.comboOpeningFolder.getSelectedItem().equals(this.data.getGroupsList().get(i).getOpeningDirectory())) {
                         
                         this.data.getGroupsList().get(i).setOpeningDirectory((String) this.comboOpeningFolder.getSelectedItem());
                         this.thereAreChanges();
@@ -1131,7 +1131,7 @@ public class FTPServer extends JFrame {
         // Uses the stored user's own name from here on, so the list entry removed below matches
         // the one data holds.
         oldUserName = user.getUserName();
-        newUserName = JOptionPane.showInputDialog(this, "Enter new username for \"" + (String) this.comboUsers.getSelectedItem() + "\"", "Rename user", JOptionPane.QUESTION_MESSAGE);
+        newUserName = JOptionPane.showInputDialog(this, "Enter new username for \"" + this.comboUsers.getSelectedItem() + "\"", "Rename user", JOptionPane.QUESTION_MESSAGE);
         if (newUserName == null) {
             return;
         } else if (newUserName.equals(oldUserName)) {
@@ -1357,7 +1357,7 @@ public class FTPServer extends JFrame {
 
         String newGroupName = "";
         
-        if (((String) this.comboGroups.getSelectedItem()).equals(TFTPProtocolStatics.EMPTY)) {
+        if (this.comboGroups.getSelectedItem().equals(TFTPProtocolStatics.EMPTY)) {
 
             JOptionPane.showMessageDialog(this, "No group selected! Cannot rename unnamed group.", "Cannot rename unnamed group", JOptionPane.ERROR_MESSAGE);
             return;
@@ -1366,10 +1366,10 @@ public class FTPServer extends JFrame {
         
         while (newGroupName != null) {
             
-            newGroupName = JOptionPane.showInputDialog(this, "Enter new groupname for \"" + (String) this.comboGroups.getSelectedItem() + "\"", "Rename group", JOptionPane.QUESTION_MESSAGE);
+            newGroupName = JOptionPane.showInputDialog(this, "Enter new groupname for \"" + this.comboGroups.getSelectedItem() + "\"", "Rename group", JOptionPane.QUESTION_MESSAGE);
             if (newGroupName != null) {
                 
-                if (((String) this.comboGroups.getSelectedItem()).equals(newGroupName)) {
+                if (this.comboGroups.getSelectedItem().equals(newGroupName)) {
                                                           
                     JOptionPane.showMessageDialog(this, "An identical groupname was given! Group \"" + newGroupName + "\" was left unchanged.", "New groupname identical to old groupname", JOptionPane.ERROR_MESSAGE);
                     newGroupName = null;
@@ -1401,7 +1401,7 @@ public class FTPServer extends JFrame {
             
                 for (int i = 0; i <= this.data.getGroupsList().size() - 1; i++) {
 
-                    if (this.data.getGroupsList().get(i).getGroupName().equals((String) this.comboGroups.getSelectedItem())) {
+                    if (this.data.getGroupsList().get(i).getGroupName().equals(this.comboGroups.getSelectedItem())) {
 
                         this.startUpdate();
                         
@@ -1417,7 +1417,7 @@ public class FTPServer extends JFrame {
                         // removal.
                         for (int j = 0; j <= this.comboGroupMembership.getItemCount() - 1; j++) {
                             
-                            if (((String) this.comboGroupMembership.getItemAt(j)).equals(this.data.getGroupsList().get(i).getGroupName())) {
+                            if (this.comboGroupMembership.getItemAt(j).equals(this.data.getGroupsList().get(i).getGroupName())) {
                                 
                                 this.comboGroupMembership.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                 this.comboGroupMembership.removeItem(this.data.getGroupsList().get(i).getGroupName());
@@ -1528,7 +1528,7 @@ public class FTPServer extends JFrame {
                             // If the membership list is showing the group being deleted, it moves
                             // to the placeholder first, so removal does not select another group
                             // there.
-                            if (((String) this.comboGroupMembership.getSelectedItem()).equals(groupName)) {
+                            if (this.comboGroupMembership.getSelectedItem().equals(groupName)) {
                                 
                                 this.comboGroupMembership.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                 
@@ -1571,7 +1571,7 @@ public class FTPServer extends JFrame {
         String directory;
         JTextField aTextField = new JTextField();
         
-        Dialogs.openDialog(aTextField, true, "Select the folder you want to add for \"" + ((String) this.comboGroups.getSelectedItem()) + "\"");
+        Dialogs.openDialog(aTextField, true, "Select the folder you want to add for \"" + this.comboGroups.getSelectedItem() + "\"");
         directory = aTextField.getText();
         // Also catches a cancelled dialog that leaves an empty path, since File("") does not
         // exist.
@@ -1590,7 +1590,7 @@ public class FTPServer extends JFrame {
         
             for (int i = 0; i <= this.data.getGroupsList().size() - 1; i++) {
                 
-                if (this.data.getGroupsList().get(i).getGroupName().equals((String) this.comboGroups.getSelectedItem())) {
+                if (this.data.getGroupsList().get(i).getGroupName().equals(this.comboGroups.getSelectedItem())) {
                     
                     //check for duplicate directory
                     if (this.data.getGroupsList().get(i).getFoldersList().size() >= 0) {
@@ -1678,7 +1678,7 @@ public class FTPServer extends JFrame {
 
             for (int i = 0; i <= this.data.getGroupsList().size() - 1; i++) {
 
-                if (this.data.getGroupsList().get(i).getGroupName().equals((String) this.comboGroups.getSelectedItem())) {
+                if (this.data.getGroupsList().get(i).getGroupName().equals(this.comboGroups.getSelectedItem())) {
                     
                     if (this.data.getGroupsList().get(i).getFoldersList().size() > 0) {
 
@@ -1694,7 +1694,7 @@ public class FTPServer extends JFrame {
                                     // selected.
                                     this.comboFolders.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                     this.comboFolders.removeItem(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName());
-                                    if (((String) this.comboOpeningFolder.getSelectedItem()).equals(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName())) {
+                                    if (this.comboOpeningFolder.getSelectedItem().equals(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName())) {
                                         this.comboOpeningFolder.setSelectedItem(TFTPProtocolStatics.EMPTY);
                                     }
                                     this.comboOpeningFolder.removeItem(this.data.getGroupsList().get(i).getFoldersList().get(j).getFolderName());
@@ -2809,7 +2809,7 @@ public class FTPServer extends JFrame {
         // group selected.
         if (oldGroup == null) {
             
-            JOptionPane.showMessageDialog(this, "Group \"" + (String) this.comboGroups.getSelectedItem() + "\"" + " does not exist!", "Invalid groupname", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, "Group \"" + this.comboGroups.getSelectedItem() + "\"" + " does not exist!", "Invalid groupname", JOptionPane.ERROR_MESSAGE);
             return;
             
         }
@@ -2934,7 +2934,7 @@ public class FTPServer extends JFrame {
             // branch below.
             for (int i = 0; i <= this.comboGroupMembership.getItemCount() - 1; i++) {
 
-                if (user.getGroupName().equals((String) this.comboGroupMembership.getItemAt(i))) {
+                if (user.getGroupName().equals(this.comboGroupMembership.getItemAt(i))) {
 
                     groupNameSet = true;
                     this.startUpdate();
@@ -2945,7 +2945,7 @@ public class FTPServer extends JFrame {
 
                     for (int j = 0; j <= this.comboGroups.getItemCount() - 1; j++) {
                         
-                        if (user.getGroupName().equals((String) this.comboGroups.getItemAt(j))) {
+                        if (user.getGroupName().equals(this.comboGroups.getItemAt(j))) {
 
                             this.startUpdate();
                             this.comboGroups.setSelectedIndex(j);

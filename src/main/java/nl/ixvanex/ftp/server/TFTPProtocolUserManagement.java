@@ -108,7 +108,7 @@ public class TFTPProtocolUserManagement extends TFTPProtocolSettingsAndState
     public synchronized TFTPServer getServer()
     {
 
-        return (TFTPServer) ((TFTPServer) this.fTTCPServer);
+        return (TFTPServer) this.fTTCPServer;
     }
 
     private FTPProtocolData.User fUser = null;

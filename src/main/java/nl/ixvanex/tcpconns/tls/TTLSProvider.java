@@ -55,7 +55,7 @@ public class TTLSProvider {
         if (fmyTTCPConnection.mySocket() != null) {
             if (fmyTTCPConnection.mySocket() instanceof SSLSocket) {
                 ((SSLSocket) fmyTTCPConnection.mySocket()).getSession().invalidate();
-                ((SSLSocket) fmyTTCPConnection.mySocket()).close(); // not guaranteed to send anything when connected
+                fmyTTCPConnection.mySocket().close(); // not guaranteed to send anything when connected
                 // reconnect using the underlying regular socket
                 Socket aSocket = fmyTTCPConnection.myRegularSocket();
                 fmyTTCPConnection.connect(aSocket);

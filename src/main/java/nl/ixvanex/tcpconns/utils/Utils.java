@@ -55,9 +55,9 @@ public class Utils
             int b;
             // Example: byte -1 becomes 256 - 1 = 255, giving "FF".
             if (aBuffer[i] >= 0)
-                b = (int) aBuffer[i];
+                b = aBuffer[i];
             else
-                b = 256 + (int) aBuffer[i];
+                b = 256 + aBuffer[i];
                 
             // High nibble; example 0xAB = 171: 171 / 16 = 10 ("A"), 171 % 16 = 11 ("B").
             int b2 = b / 16;

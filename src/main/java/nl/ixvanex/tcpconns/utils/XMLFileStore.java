@@ -420,7 +420,7 @@ public class XMLFileStore
 			Element child;
 			for(int i=0; i<=getElements().size()-1; i++)
 			{
-				child = (Element)getElements().get(i);
+				child = getElements().get(i);
 				if ((child.getTag().equals(aTag)))
 				{
 					return child;
@@ -450,7 +450,7 @@ public class XMLFileStore
 			Element child;
 			for(int i=0; i<=getElements().size()-1; i++)
 			{
-				child = (Element)getElements().get(i);
+				child = getElements().get(i);
 				if ((child.getTag().equals(aTag)))
 				{
 					children.add(child);
@@ -462,7 +462,7 @@ public class XMLFileStore
 		{
 			for(int i=0; i<=getAttributes().size()-1; i++)
 			{
-				XMLFileStore.Element.Attribute attribute = (Attribute)getAttributes().get(i);
+				XMLFileStore.Element.Attribute attribute = getAttributes().get(i);
 				if (attribute.getDescription().equals(aDescription))
 				{
 					return attribute;
@@ -1411,7 +1411,7 @@ public class XMLFileStore
 				Element.Attribute attribute = null;
 				for(int k=0; k<=fRootElement.getAttributes().size()-1; k++)
 				{
-					attribute = (Element.Attribute)fRootElement.getAttributes().get(k);
+					attribute = fRootElement.getAttributes().get(k);
 					// Attributes with an empty description are left out.
 					if (!(attribute.getDescription().equals("")))
 					{
@@ -1464,7 +1464,7 @@ public class XMLFileStore
 			int n = element.getElements().size();
 			for(int i=0; i<=n-1; i++)
 		    {
-				Element child = (Element)element.getElements().get(i);
+				Element child = element.getElements().get(i);
 				String indent = "";
 				if (generateBeautifiedXMLOutput)
 				{
@@ -1492,9 +1492,9 @@ public class XMLFileStore
 						{
 							if (!(child.getAttributes().get(j)).getDescription().equals(""))
 							{
-								osw.write(" "+encode(((Element.Attribute)child.getAttributes().get(j)).getDescription()));
+								osw.write(" "+encode(child.getAttributes().get(j).getDescription()));
 								osw.write("=\"");
-								osw.write(encode(((Element.Attribute)child.getAttributes().get(j)).getValue()));
+								osw.write(encode(child.getAttributes().get(j).getValue()));
 								osw.write("\"");
 							}
 						}
