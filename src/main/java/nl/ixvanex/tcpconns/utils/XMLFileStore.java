@@ -84,28 +84,23 @@ public class XMLFileStore
 		public String getValueAsString(){return fValue;}
 		public short getValueAsShortInteger()
 		{
-			short value = Short.parseShort(fValue);
-			return value;
+			return Short.parseShort(fValue);
 		}
 		public int getValueAsInteger()
 		{
-			int value = Integer.parseInt(fValue);
-			return value;
+			return Integer.parseInt(fValue);
 		}
 		public long getValueAsLongInteger()
 		{
-			long value = Long.parseLong(fValue);
-			return value;
+			return Long.parseLong(fValue);
 		}
 		public float getValueAsFloat()
 		{
-			float value = Float.parseFloat(fValue);
-			return value;
+			return Float.parseFloat(fValue);
 		}
 		public double getValueAsDouble()
 		{
-			double value = Double.parseDouble(fValue);
-			return value;
+			return Double.parseDouble(fValue);
 		}
 		/**
 		 * True for any text starting with "true" in any case. Anything else, including "1", is
@@ -114,7 +109,7 @@ public class XMLFileStore
 		public boolean getValueAsBoolean()
 		{
 			// handle toString of boolean values
-			if (fValue.toUpperCase().startsWith("TRUE"))
+			if (fValue.toUpperCase().startsWith(DATA_TYPE_BOOLEAN_VALUE_TRUE))
 			{
 				return true;
 			}
@@ -333,8 +328,7 @@ public class XMLFileStore
 		}
 		public void setValueAsHex(byte[] aByteArray)
 		{
-			String value = Utils.toHex(aByteArray);
-			fValue = value;
+			fValue = Utils.toHex(aByteArray);
 			if (getAttribute(DATA_TYPE) == null)
 			{
 				addAttribute(DATA_TYPE,DATA_TYPE_HEXADECIMAL);
@@ -382,23 +376,19 @@ public class XMLFileStore
 		}
 		public XMLFileStore.Element addElement(String aTag, String aString)
 		{
-			XMLFileStore.Element newChild = addElement(aTag,aString,null);
-			return newChild;
+			return addElement(aTag,aString,null);
 		}
 		public XMLFileStore.Element addElement(String aTag)
 		{
-			XMLFileStore.Element newChild = addElement(aTag,null,null);
-			return newChild;
+			return addElement(aTag,null,null);
 		}
 		public XMLFileStore.Element addSection(String aTag, String aComment)
 		{
-			XMLFileStore.Element newSection = addElement(aTag,null,aComment);
-			return newSection;
+			return addElement(aTag,null,aComment);
 		}
 		public XMLFileStore.Element addSection(String aTag)
 		{
-			XMLFileStore.Element newSection = addElement(aTag);
-			return newSection;
+			return addElement(aTag);
 		}
 		public XMLFileStore.Element getSection(String aTag)
 		{
@@ -918,8 +908,6 @@ public class XMLFileStore
 					}
 				}
 			}
-			for(int i=0; i<=numberOfElements-1; i++)
-			{}
 		}
 		catch(Exception E)
 		{
