@@ -121,7 +121,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				
 			}
 			
-			if (getDataChannelState() != 100) {
+			if (getDataChannelState() != DATA_CHANNEL_STATE_IDLE) {
 				
 				if (fCommand.startsWith("ABOR")) {
 					
@@ -142,7 +142,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 				long start = System.currentTimeMillis();
 				long stop = start;
 				
-				while (conn().isConnected() && !Thread.currentThread().isInterrupted() && getDataChannelState() != 100 && stop-start < 1500) {
+				while (conn().isConnected() && !Thread.currentThread().isInterrupted() && getDataChannelState() != DATA_CHANNEL_STATE_IDLE && stop-start < 1500) {
 					
 					try {
 						
@@ -155,7 +155,7 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 					
 				}
 				
-				if (getDataChannelState() != 100 && stop-start >= 1500) {
+				if (getDataChannelState() != DATA_CHANNEL_STATE_IDLE && stop-start >= 1500) {
 					
 					sendResponse(FTP_ACCESS_DENIED, "NOT ready for \"" + fRequest + "\". " + "Waited " + (stop-start) + " ms for data channel to close, but it is still open");
 
@@ -373,34 +373,6 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 
 				onMESSAGEDIGEST(fCommand, fArgument);
 						
-			} else if (fCommand.equals("")) {
-				
-				
-				
-			} else if (fCommand.equals("")) {
-				
-				
-				
-			} else if (fCommand.equals("")) {
-				
-				
-				
-			} else if (fCommand.equals("")) {
-				
-				
-				
-			} else if (fCommand.equals("")) {
-				
-				
-				
-			} else if (fCommand.equals("")) {
-				
-				
-				
-			} else if (fCommand.equals("")) {
-				
-				
-				
 			} else {
 				
 				sendResponse(FTP_NOT_IMPLEMENTED, "Sorry, \"" + fCommand + "\" command not implemented.");
@@ -1038,13 +1010,13 @@ public class TFTPProtocolCommandHandler extends TFTPProtocolCommsManagement {
 		
 		if (argument.equals("I")) {
 			
-			setDataChannelDataMode(1);
+			setDataChannelDataMode(DATA_CHANNEL_DATA_MODE_BINARY);
 			
 			sendResponse(FTP_COMMAND_OK, "Type set to BINARY");
 		
 		} else if (argument.equals("A")) {
 			
-			setDataChannelDataMode(0);
+			setDataChannelDataMode(DATA_CHANNEL_DATA_MODE_ASCII);
 			
 			sendResponse(FTP_COMMAND_OK, "Type set to ASCII");
 		
