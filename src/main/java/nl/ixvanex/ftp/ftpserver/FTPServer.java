@@ -3081,7 +3081,7 @@ public class FTPServer extends JFrame {
         panelTLSLevel = new JPanel();
         comboTLSLevel = new JComboBox<>();
         panelServerCertificateAndKey = new JPanel();
-        ldlServerCertAndKey = new JLabel();
+        lblServerCertAndKey = new JLabel();
         lblKeyPassphrase = new JLabel();
         btnBrowseForServerCertAndKey = new JButton();
         edtServerCertAndKey = new JTextField();
@@ -3870,7 +3870,7 @@ public class FTPServer extends JFrame {
 
         panelServerCertificateAndKey.setBorder(BorderFactory.createTitledBorder("Server Certificate and Key "));
 
-        ldlServerCertAndKey.setText("Server Certificate and Key File (.pem)");
+        lblServerCertAndKey.setText("Server Certificate and Key File (.pem)");
 
         lblKeyPassphrase.setText("Key Passphrase");
 
@@ -3902,7 +3902,7 @@ public class FTPServer extends JFrame {
             .add(panelServerCertificateAndKeyLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(panelServerCertificateAndKeyLayout.createParallelGroup(GroupLayout.LEADING)
-                    .add(ldlServerCertAndKey)
+                    .add(lblServerCertAndKey)
                     .add(lblKeyPassphrase))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(panelServerCertificateAndKeyLayout.createParallelGroup(GroupLayout.LEADING)
@@ -3916,7 +3916,7 @@ public class FTPServer extends JFrame {
             panelServerCertificateAndKeyLayout.createParallelGroup(GroupLayout.LEADING)
             .add(panelServerCertificateAndKeyLayout.createSequentialGroup()
                 .add(panelServerCertificateAndKeyLayout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(ldlServerCertAndKey)
+                    .add(lblServerCertAndKey)
                     .add(btnBrowseForServerCertAndKey)
                     .add(edtServerCertAndKey, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.RELATED)
@@ -4162,7 +4162,7 @@ public class FTPServer extends JFrame {
     private JLabel lblSubDirectories;
     private JLabel lblTrustedCAsFolder;
     private JLabel lblUser;
-    private JLabel ldlServerCertAndKey;
+    private JLabel lblServerCertAndKey;
     private JPanel panelClientAuthentication;
     private JPanel panelGeneralSettings;
     private JPanel panelGroupsAndUserRights;
